@@ -1,0 +1,111 @@
+package com.velvenor.app.ui.favourites
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.velvenor.app.R
+import com.velvenor.app.data.model.favorite.FavoriteItem
+import com.velvenor.app.utils.Constants
+import com.velvenor.app.utils.getDeviceType
+import com.velvenor.app.utils.setFocusBackground
+
+/**
+ * Binds favourite items to cards and reports clicks and long presses to the callback.
+ */
+class FavoriteAdapter(
+    private val mContext: Context,
+    private val iCategoriesCallback: ICategoriesCallback,
+) :
+    RecyclerView.Adapter<FavoriteAdapter.SeriesCategoriesViewHolder>() {
+    private var categories: List<FavoriteItem> = ArrayList()
+    var focus: Boolean = true
+    var deviceType: String? = null
+
+    var scrollToPosition = 0
+
+
+    interface ICategoriesCallback {
+        fun Itemclicked(model: FavoriteItem?)
+        fun onItemLongClicked(model: FavoriteItem?, index: Int)
+    }
+
+    inner class SeriesCategoriesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val movieImage: ImageView = itemView.findViewById<View>(R.id.movieImage) as ImageView
+         val itemName: TextView = itemView.findViewById<View>(R.id.itemName) as TextView
+        val itemMovieCard: CardView = itemView.findViewById<View>(R.id.itemMovieCard) as CardView
+    }
+
+    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): SeriesCategoriesViewHolder {
+        // Both branches inflate the same layout. Only deviceType differs, and onBindViewHolder
+        // reads it to choose focus handling.
+        return if (getDeviceType(mContext) == Constants.DeviceType.Phone.value) {
+            deviceType = Constants.DeviceType.Phone.value.toString()
+            val vi: View =
+                LayoutInflater.from(mContext).inflate(R.layout.item_vod_tv, viewGroup, false)
+            SeriesCategoriesViewHolder(vi)
+        } else {
+            deviceType = Constants.DeviceType.Tv.value.toString()
+            val vi: View =
+                LayoutInflater.from(mContext).inflate(R.layout.item_vod_tv, viewGroup, false)
+            SeriesCategoriesViewHolder(vi)
+        }
+    }
+
+    override fun onBindViewHolder(holder: SeriesCategoriesViewHolder, position: Int) {
+        val item = categories[position]
+
+        // Reset on every bind because recycled holders may still carry the live setting.
+        holder.movieImage.scaleType = ImageView.ScaleType.CENTER_CROP
+
+        // Case-sensitive match, so only exactly "live" gets CENTER_INSIDE.
+        if (item.type.equals("live", ignoreCase = false))
+            holder.movieImage.scaleType = ImageView.ScaleType.CENTER_INSIDE
+
+        // Shows a 10%-size preview until the full image loads.
+        Glide.with(mContext).load(item.img).thumbnail(0.1f).into(holder.movieImage)
+        holder.itemName.text = item.name
+
+        // Uses the position captured at bind time. setCategories rebinds every row, so listeners
+        // follow a new list.
+        holder.itemMovieCard.setOnClickListener {
+            iCategoriesCallback.Itemclicked(
+                categories[position]
+            )
+        }
+
+        holder.itemMovieCard.setOnLongClickListener {
+            iCategoriesCallback.onItemLongClicked(
+                categories[position], position
+            )
+            // Consumes the long press so no click follows it.
+            true
+        }
+
+        if (deviceType == Constants.DeviceType.Tv.value.toString()) {
+            mContext.setFocusBackground(holder.itemMovieCard) { }
+        } else {
+            // Without focus on phones, a single tap fires the click directly.
+            holder.itemMovieCard.isFocusable = false
+            holder.itemMovieCard.isFocusableInTouchMode = false
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return categories!!.size
+    }
+
+    /**
+     * Keeps the caller's list reference and redraws every row.
+     */
+    fun setCategories(categories: List<FavoriteItem>) {
+        this.categories = categories
+        notifyDataSetChanged()
+    }
+
+}
