@@ -11,6 +11,7 @@ import com.velvenor.app.repo.HomeRepo
 import com.velvenor.app.utils.DataResource
 import com.velvenor.app.utils.UiStates
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.CoroutineScope
@@ -18,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class TrailerViewModel @Inject constructor(
         private val homeRepo: HomeRepo
 ) : ViewModel() {

@@ -6,10 +6,13 @@ import com.velvenor.app.MyApp
 import com.velvenor.app.data.storage.local.db.AppDB
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 object AppModule {
     @Provides
     @Singleton

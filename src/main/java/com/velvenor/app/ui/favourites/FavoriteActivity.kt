@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.github.ybq.android.spinkit.SpinKitView
 import com.google.android.exoplayer2.util.Log
@@ -28,7 +29,7 @@ import javax.inject.Inject
  * Shows one type's favourites as a category list and an item list. The layout is picked by device
  * type, and both layouts must contain every view id used below.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 @Suppress("DEPRECATION")
 class FavoriteActivity : Hilt_FavoriteActivity() {
     @Inject
@@ -159,11 +160,11 @@ class FavoriteActivity : Hilt_FavoriteActivity() {
         adapterCategories = AdapterCategories(this)
         // Both click and focus select a category, so on TV moving focus over a category is enough
         // to switch the item list.
-        adapterCategories?.setCategoriesClickCallback { model, pos ->
+        adapterCategories?.categoriesClickCallback = { model, pos ->
             viewModel.catIdTrigger.value = model. categoryId
         }
 
-        adapterCategories?.setCategoriesFocusCallback { isFocused, model, pos ->
+        adapterCategories?.categoriesFocusCallback = { isFocused, model, pos ->
             viewModel.catIdTrigger.value = model.categoryId
         }
 
@@ -198,7 +199,7 @@ class FavoriteActivity : Hilt_FavoriteActivity() {
         } else {
             findViewById<TextView>(R.id.no_content_txt).visibility = View.VISIBLE
         }
-        adapterCategories!!.setCategories(favoriteCategories)
+        adapterCategories!!.setCategories(favoriteCategories.toMutableList())
         findViewById<RecyclerView>(R.id.categories_rv).adapter = adapterCategories
         adapterCategories!!.notifyDataSetChanged()
     }

@@ -13,14 +13,21 @@ import com.velvenor.app.data.model.series.SeriesModel
 import com.velvenor.app.data.storage.local.db.AppDao
 import com.velvenor.app.repo.FavouritesRepo
 import com.velvenor.app.repo.HomeRepo
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class FavoriteViewModel @Inject constructor(
     private val favouritesRepo: FavouritesRepo,
     private val db: AppDao,
     private val homeRepo: HomeRepo
 ) : ViewModel() {
+
+    init {
+        // The "general" categories exist before the screen first lists them.
+        insertGeneralCategory()
+    }
 
     var catTrigger = MutableLiveData<String>()
     /**
@@ -67,7 +74,7 @@ class FavoriteViewModel @Inject constructor(
         series.favorite = 0
         viewModelScope.launch {
             db.updateFavoriteSeries(series.seriesId!!, series.favorite)
-            homeRepo.setFavourites("series",1,series.seriesId.toString())
+            homeRepo.setFavourites("series",0,series.seriesId.toString())
         }
     }
 

@@ -30,8 +30,8 @@ import java.util.Date
 /**
  * Hilt needs this annotation so that viewModels() can supply the injected LastUpdatesViewModel.
  */
-@AndroidEntryPoint
-class NewMegaGuideActivity : AppCompatActivity(), AdapterLastUpdate.LastUpdateCallback{
+@AndroidEntryPoint(HomeActivity::class)
+class NewMegaGuideActivity : Hilt_NewMegaGuideActivity(), AdapterLastUpdate.LastUpdateCallback{
 
 
     private lateinit var moviesLastUpdateAdapter: AdapterLastUpdate
@@ -66,7 +66,7 @@ class NewMegaGuideActivity : AppCompatActivity(), AdapterLastUpdate.LastUpdateCa
         moviesLastUpdatesRv = findViewById(R.id.moviesLastUpdatesRv)
         seriesLastUpdatesRv = findViewById(R.id.seriesLastUpdatesRv)
         lastUpdateContent = findViewById(R.id.lastUpdatesContent)
-        progressBar = findViewById(com.iptv.player.R.id.progressBar)
+        progressBar = findViewById(R.id.progressBar)
         // The focus and highlight start on lastUpdateTv because its content is shown first.
         lastUpdateTv.requestFocus()
         lastUpdateTv.setBackgroundColor(this.resources.getColor(R.color.darkRed))
@@ -81,7 +81,7 @@ class NewMegaGuideActivity : AppCompatActivity(), AdapterLastUpdate.LastUpdateCa
                 progressBar.visibility = View.VISIBLE
                 lastUpdateContent.visibility = View.GONE
             }else{
-                onMoviesResponse(it)
+                onMoviesResponse(it.toMutableList())
                 progressBar.visibility = View.GONE
                 lastUpdateContent.visibility = View.VISIBLE
                 Log.e("momo", "seriesListLiveData: " + it.size)
@@ -91,7 +91,7 @@ class NewMegaGuideActivity : AppCompatActivity(), AdapterLastUpdate.LastUpdateCa
         // This observer never changes visibility, so content stays hidden until the series stream
         // delivers a non-empty list.
         lastUpdatesViewModel.moviesListLiveData.observe(this){
-            onSeriesResponse(it)
+            onSeriesResponse(it.toMutableList())
             Log.e("momo", "moviesListLiveData: " + it.size)
         }
 

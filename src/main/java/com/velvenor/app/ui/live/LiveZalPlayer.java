@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -62,7 +63,7 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
-import com.google.android.exoplayer2.text.CaptionStyleCompat;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
@@ -80,6 +81,8 @@ import com.velvenor.app.data.model.guide.EpgListing;
 import com.velvenor.app.data.model.live.ChannelModel;
 import com.velvenor.app.data.model.live.LiveCategoriesModel;
 import com.velvenor.app.data.storage.local.PreferencesHelper;
+import com.velvenor.app.data.storage.remote.RetrofitApiService;
+import com.velvenor.app.ui.home.HomeActivity;
 import com.velvenor.app.ui.live.subMenu.AdapterCategories;
 import com.velvenor.app.ui.live.subMenu.AdapterChannels;
 import com.velvenor.app.ui.movies.MoviesActivity;
@@ -94,6 +97,10 @@ import com.velvenor.app.utils.ExtenstionsKt;
 import com.tooltip.Tooltip;
 import com.valdesekamdem.library.mdtoast.MDToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -107,13 +114,15 @@ import javax.inject.Inject;
 
 import dagger.hilt.android.AndroidEntryPoint;
 import maes.tech.intentanim.CustomIntent;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.util.VLCVideoLayout;
 
-@AndroidEntryPoint
+@AndroidEntryPoint(HomeActivity.class)
 public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.android.exoplayer2.Player.EventListener, VideoListener, AdapterChannels.IChannelsCallback, AdapterCategories.ICategoriesCallback, AdapterDays.IChannelsCallback, AdapterEpg.IEpgListingsCallback {
 
     private static final String PLAYER = "player";
@@ -1344,6 +1353,57 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
             return super.onKeyDown(keyCode, event);
         }
         return true;
+    }
+
+    @Inject
+    RetrofitApiService apiService;
+    private Call<ResponseBody> recordCall;
+
+    @Override
+    public boolean onKeyLongPress(int keyCode, KeyEvent event) {
+        // A long press of 0 starts recording the playing channel; the next one stops it.
+        if (keyCode == KeyEvent.KEYCODE_0 && currentChannel != null) {
+            if (isRecording) {
+                isRecording = false;
+                recordCall.cancel();
+                MDToast.makeText(this, "Recording stopped", MDToast.LENGTH_SHORT, MDToast.TYPE_INFO).show();
+            } else startRecording();
+            return true;
+        }
+        return super.onKeyLongPress(keyCode, event);
+    }
+
+    /**
+     * Copies the playing channel's stream into Movies/Spider Tv on external storage on a
+     * background thread, until the stream ends or the call is cancelled. The file is kept.
+     */
+    private void startRecording() {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Movies/Spider Tv");
+        dir.mkdirs();
+        String time = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", new Locale("en")).format(new Date());
+        File file = new File(dir, String.valueOf(currentChannel.getName()).replace('/', '_') + "_" + time + ".ts");
+        Call<ResponseBody> call = apiService.downloadRecord(currentChannel.getChannelStreamUrl(url, userName, password));
+        recordCall = call;
+        isRecording = true;
+        MDToast.makeText(this, "Recording started", MDToast.LENGTH_SHORT, MDToast.TYPE_INFO).show();
+        new Thread() {
+            @Override
+            public void run() {
+                try (ResponseBody body = call.execute().body(); OutputStream out = new FileOutputStream(file)) {
+                    InputStream in = body.byteStream();
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while (!call.isCanceled() && (read = in.read(buffer)) != -1)
+                        out.write(buffer, 0, read);
+                } catch (Exception e) {
+                    Log.e(TAG, "record", e);
+                }
+                if (file.length() == 0) file.delete();
+                runOnUiThread(() -> {
+                    if (recordCall == call) isRecording = false;
+                });
+            }
+        }.start();
     }
 
     private void closeOptions() {

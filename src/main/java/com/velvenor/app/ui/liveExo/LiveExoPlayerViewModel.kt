@@ -8,11 +8,13 @@ import com.velvenor.app.data.model.live.ChannelModel
 import com.velvenor.app.data.model.live.LiveCategoriesModel
 import com.velvenor.app.data.storage.local.db.AppDao
 import com.velvenor.app.repo.LiveRepo
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class LiveExoPlayerViewModel
 @Inject constructor(
     private val repository: LiveRepo,

@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 
 import com.velvenor.app.R
 import com.velvenor.app.data.model.LockCategoriesModel
@@ -13,10 +14,14 @@ import com.velvenor.app.utils.Constants
 import com.velvenor.app.utils.getDeviceType
 
 import dagger.hilt.android.AndroidEntryPoint
-import kotlinx.android.synthetic.main.activity_lock_categories.*
 
-@AndroidEntryPoint
-class LockCategoriesActivity : AppCompatActivity(), AdapterLockCategories.CategoriesCallBack {
+@AndroidEntryPoint(AppCompatActivity::class)
+class LockCategoriesActivity : Hilt_LockCategoriesActivity(), AdapterLockCategories.CategoriesCallBack {
+    private val progress by lazy { findViewById<View>(R.id.progress) }
+    private val linearLive by lazy { findViewById<LinearLayout>(R.id.linearLive) }
+    private val linearMovies by lazy { findViewById<LinearLayout>(R.id.linearMovies) }
+    private val linearSeries by lazy { findViewById<LinearLayout>(R.id.linearSeries) }
+    private val lock_category_rv by lazy { findViewById<RecyclerView>(R.id.lock_category_rv) }
 
     private var adapter: AdapterLockCategories? = null
     private val viewModel by viewModels<LockCategoriesViewModel>()
@@ -42,7 +47,7 @@ class LockCategoriesActivity : AppCompatActivity(), AdapterLockCategories.Catego
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Both layouts must supply progress, the three type layouts and lock_category_rv, which
-        // are used by synthetic id below.
+        // are looked up by id below.
         if (getDeviceType(this) == Constants.DeviceType.Phone.value) {
             setContentView(R.layout.activity_lock_categories_phone)
         } else {

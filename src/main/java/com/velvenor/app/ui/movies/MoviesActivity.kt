@@ -7,10 +7,16 @@ import android.os.CountDownTimer
 import android.view.KeyEvent
 import android.view.View
 import android.view.animation.AnimationUtils
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -32,14 +38,38 @@ import com.velvenor.app.utils.showToast
 import com.velvenor.app.utils.toast
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.activity_vod_tv.*
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategoriesCallback, AdapterMovies.SeriesCallback {
     private val viewModel: MoviesViewModel by viewModels()
     private val trailerViewModel: TrailerViewModel by viewModels()
+    private val rv_Series by lazy { findViewById<RecyclerView>(R.id.rv_Series) }
+    private val rv_Categories by lazy { findViewById<RecyclerView>(R.id.rv_Categories) }
+    private val contentLayout by lazy { findViewById<MotionLayout>(R.id.contentLayout) }
+    private val mainMotionLayout by lazy { findViewById<MotionLayout>(R.id.mainMotionLayout) }
+    private val itemImage by lazy { findViewById<ImageView>(R.id.itemImage) }
+    private val itemImage2 by lazy { findViewById<ImageView>(R.id.itemImage2) }
+    private val playBtn by lazy { findViewById<TextView>(R.id.playBtn) }
+    private val trailerBtn by lazy { findViewById<TextView>(R.id.trailerBtn) }
+    private val addToFavorite by lazy { findViewById<TextView>(R.id.addToFavorite) }
+    private val openCatListIcon by lazy { findViewById<ImageView>(R.id.openCatListIcon) }
+    private val progressBar by lazy { findViewById<ProgressBar>(R.id.progressBar) }
+    private val infoLayout by lazy { findViewById<LinearLayout>(R.id.infoLayout) }
+    private val castLayout by lazy { findViewById<LinearLayout>(R.id.castLayout) }
+    private val directorLayout by lazy { findViewById<LinearLayout>(R.id.directorLayout) }
+    private val itemName by lazy { findViewById<TextView>(R.id.itemName) }
+    private val itemYear by lazy { findViewById<TextView>(R.id.itemYear) }
+    private val itemDuration by lazy { findViewById<TextView>(R.id.itemDuration) }
+    private val itemRating by lazy { findViewById<TextView>(R.id.itemRating) }
+    private val itemGenre by lazy { findViewById<TextView>(R.id.itemGenre) }
+    private val itemCast by lazy { findViewById<TextView>(R.id.itemCast) }
+    private val itemDirector by lazy { findViewById<TextView>(R.id.itemDirector) }
+    private val itemDescription by lazy { findViewById<TextView>(R.id.itemDescription) }
+    private val categoryNameTV by lazy { findViewById<TextView>(R.id.categoryNameTV) }
+    private val currentItemPositionTV by lazy { findViewById<TextView>(R.id.currentItemPositionTV) }
+    private val itemsCountTV by lazy { findViewById<TextView>(R.id.itemsCountTV) }
 
     /**
      * Which panel has focus. onKeyDown() and the transitions branch on it.
@@ -173,7 +203,7 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
             }
             UiStates.NoConnection -> {
             }
-            is UiStates.Success -> {
+            is UiStates.Success<*> -> {
                 fillViews(states.data as VodInfo)
                 progressBar.visibility = View.GONE
             }
@@ -406,9 +436,9 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
         moviesAdapter.notifyItemChanged(index)
     }
 
-    override fun clicked(model: MoviesCategoriesModel?) {
+    override fun clicked(model: MoviesCategoriesModel) {
         viewModel.changeCategory = true
-        viewModel.setFilter(false)
+        viewModel.isFilter = false
         when (model?.categoryId) {
             "-4" -> {
                 SearchActivity.start(this, "movie")
@@ -435,7 +465,7 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
      */
     internal fun openCategory(model: MoviesCategoriesModel?) {
         viewModel.changeCategory = true
-        viewModel.setFilter(false)
+        viewModel.isFilter = false
         when (model?.categoryId) {
             "-4" -> {
                 SearchActivity.start(this, "movie")
@@ -471,7 +501,7 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
      * The click is retried every second until this movie's info is displayed and the content
      * transition is at rest. There is no retry limit.
      */
-    override fun movieClicked(model: MoviesModel?) {
+    override fun movieClicked(model: MoviesModel) {
         currentItem = model
         if (currentViewState == ViewState.Normal)
             // Progress 0 or 1 means no transition is mid-way.
@@ -529,7 +559,7 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
         }
     }
 
-    override fun movieFocus(model: MoviesModel?, position: Int) {
+    override fun movieFocus(model: MoviesModel, position: Int) {
         currentItemPosition = position
         currentItemPositionTV.text = "${position + 1}"
         focusTimer?.cancel()
@@ -548,7 +578,7 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
         }.start()
     }
 
-    override fun movieLongClicked(model: MoviesModel?, index: Int) {
+    override fun movieLongClicked(model: MoviesModel, index: Int) {
         favMovies(model!!, index)
     }
 
@@ -658,7 +688,7 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
     private fun expandCategories() {
         mainMotionLayout.transitionToEnd()
         currentViewState = ViewState.Categories
-        moviesCategoriesAdapter?.setCurrentViewState(currentViewState)
+        moviesCategoriesAdapter?.currentViewState = currentViewState
     }
 
     private fun closeCategories() {
@@ -671,7 +701,7 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
             }
             else -> ViewState.Normal
         }
-        moviesCategoriesAdapter?.setCurrentViewState(currentViewState)
+        moviesCategoriesAdapter?.currentViewState = currentViewState
     }
 
     /**
@@ -683,7 +713,7 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
         if (deviceType == Constants.DeviceType.Phone.value) {
         }
         currentViewState = ViewState.Controls
-        moviesCategoriesAdapter?.setCurrentViewState(currentViewState)
+        moviesCategoriesAdapter?.currentViewState = currentViewState
         contentLayout.setTransition(R.id.start3, R.id.end3)
         contentLayout?.progress = 0.1f
         contentLayout.transitionToEnd()
@@ -697,7 +727,7 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
         if (deviceType == Constants.DeviceType.Phone.value) {
         }
         currentViewState = ViewState.Normal
-        moviesCategoriesAdapter?.setCurrentViewState(currentViewState)
+        moviesCategoriesAdapter?.currentViewState = currentViewState
         contentLayout.setTransition(R.id.start3, R.id.end3)
         contentLayout?.progress = 0.99f
         contentLayout.transitionToStart()
@@ -714,10 +744,10 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
             }
             UiStates.Empty -> {
             }
-            is UiStates.Success -> {
+            is UiStates.Success<*> -> {
                 // The trailer plays in PlayerExo under the current movie's name.
                 PlayerExo.start(
-                    this, trailerViewModel.getYoutubeTrailer(), (viewModel.movieModel.value as MoviesModel?)?.name
+                    this, trailerViewModel.youtubeTrailer, (viewModel.movieModel.value as MoviesModel?)?.name
                 )
             }
         }

@@ -17,9 +17,11 @@ import com.velvenor.app.ui.series.SeriesViewModel
 import com.velvenor.app.utils.Constants
 import com.velvenor.app.utils.DataResource
 import com.velvenor.app.utils.UiStates
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class MoviesViewModel @Inject constructor(
     private val moviesRepo: MoviesRepo,
     private val moviesInfoRepo: MoviesInfoRepo,

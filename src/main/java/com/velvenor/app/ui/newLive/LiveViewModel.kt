@@ -16,10 +16,12 @@ import com.velvenor.app.repo.LiveRepo
 import com.velvenor.app.repo.LiveZalRepository
 import com.velvenor.app.utils.Constants
 import com.velvenor.app.utils.DataResource
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class LiveViewModel @Inject constructor(
     var helper: PreferencesHelper,
     var db: AppDao,

@@ -57,7 +57,7 @@ import com.google.android.exoplayer2.source.MergingMediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.text.CaptionStyleCompat;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
@@ -86,6 +86,7 @@ import com.velvenor.app.data.model.series.EpisodeModel;
 import com.velvenor.app.data.model.series.SeriesModel;
 import com.velvenor.app.data.storage.local.PreferencesHelper;
 import com.velvenor.app.data.storage.local.db.AppDao;
+import com.velvenor.app.ui.home.HomeActivity;
 import com.velvenor.app.ui.newSettings.SettingsDialog;
 import com.velvenor.app.utils.ExtenstionsKt;
 import com.velvenor.app.utils.MyContextWrapper;
@@ -96,11 +97,14 @@ import java.util.Locale;
 
 import javax.inject.Inject;
 
+import dagger.hilt.android.AndroidEntryPoint;
+
 /**
  * Full-screen ExoPlayer activity. Depending on the "type" extra, it plays a stored movie, a season
  * of a series, a live stream or a bare URL. When a Cast session is connected, it can hand playback
  * to the Cast device.
  */
+@AndroidEntryPoint(HomeActivity.class)
 public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, PlayerControlView.VisibilityListener, Player.EventListener {
     private static final String TAG = "OttExoPlayer";
     private static final String KEY_TRACK_SELECTOR_PARAMETERS = "track_selector_parameters";
@@ -459,6 +463,7 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
                     // prompt and no Cast hand-off.
                     startPosition = 0;
                     startWindow = 0;
+                    videoItem = new VideoItem(url, title, "", 0);
 
                     initializeMediaSource();
 
@@ -1391,24 +1396,25 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
     @OnClick(R.id.screenFitBtn)
     void changeAspectRation(){
 
-        // The label is set to match the resize mode in use. RESIZE_MODE_FILL, which play() sets,
-        // has no case here and leaves the label unchanged.
+        // Each press moves to the next resize mode and labels it. RESIZE_MODE_FILL, which play()
+        // sets, counts as "Normal" like RESIZE_MODE_FIT.
         switch (playerView.getResizeMode()){
-            case AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH:
+            case AspectRatioFrameLayout.RESIZE_MODE_FILL:
+            case AspectRatioFrameLayout.RESIZE_MODE_FIT:
                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
                 screenFitTV.setText("Fixed Width");
                 break;
-            case AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT:
+            case AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH:
                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
                 screenFitTV.setText("Fixed Height");
                 break;
 
-            case AspectRatioFrameLayout.RESIZE_MODE_ZOOM:
+            case AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT:
                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                 screenFitTV.setText("Zoom");
                 break;
 
-            case AspectRatioFrameLayout.RESIZE_MODE_FIT:
+            case AspectRatioFrameLayout.RESIZE_MODE_ZOOM:
                 playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                 screenFitTV.setText("Normal") ;
 

@@ -48,7 +48,7 @@ import com.google.android.exoplayer2.source.MergingMediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.SingleSampleMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
-import com.google.android.exoplayer2.text.CaptionStyleCompat
+import com.google.android.exoplayer2.ui.CaptionStyleCompat
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
@@ -76,7 +76,10 @@ import com.velvenor.app.data.model.series.EpisodeModel
 import com.velvenor.app.data.model.series.SeriesModel
 import com.velvenor.app.data.storage.local.PreferencesHelper
 import com.velvenor.app.data.storage.local.db.AppDao
+import com.velvenor.app.ui.home.HomeActivity
 import com.velvenor.app.ui.newSettings.SettingsDialog
+import com.velvenor.app.ui.player.PlayerExo.PlaybackLocation
+import com.velvenor.app.ui.player.PlayerExo.PlaybackState
 import com.velvenor.app.utils.MyContextWrapper
 import com.velvenor.app.utils.getDeviceType
 import com.velvenor.app.utils.isCastApiAvailable
@@ -88,7 +91,7 @@ import java.util.Locale
 
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(HomeActivity::class)
 class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
     PlayerControlView.VisibilityListener, Player.EventListener {
     var playerView: PlayerView? = null
@@ -788,7 +791,7 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
                 playerView?.subtitleView?.let {
                     it.setFixedTextSize(
                         TypedValue.COMPLEX_UNIT_DIP,
-                        helper.subtitleFontSize
+                        helper.subtitleFontSize.toFloat()
                     )
                     it.setApplyEmbeddedStyles(false)
                     it.setStyle(
@@ -995,7 +998,7 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
                         R.color.colorAccent
                     )
                 )
-                mediaRouteButton?.remoteIndicatorDrawable = wrapped
+                mediaRouteButton?.setRemoteIndicatorDrawable(wrapped)
             }
             // The typed array must be recycled after the drawable is read.
             styledAttributes.recycle()

@@ -9,11 +9,15 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 import android.view.animation.AnimationUtils
+import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -37,16 +41,41 @@ import com.velvenor.app.utils.toast
 import com.velvenor.app.utils.UiStates
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.activity_series_tv.*
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class SeriesActivity : AppCompatActivity(),
+@AndroidEntryPoint(AppCompatActivity::class)
+class SeriesActivity : Hilt_SeriesActivity(),
     AdapterSeriesCategories.ICategoriesCallback, AdapterSeries.SeriesCallback {
 
     private val viewModel : SeriesViewModel by viewModels()
     private val trailerViewModel : TrailerViewModel by viewModels()
+    private val rv_Series by lazy { findViewById<RecyclerView>(R.id.rv_Series) }
+    private val rv_Categories by lazy { findViewById<RecyclerView>(R.id.rv_Categories) }
+    private val rvSeasonsEpisodes by lazy { findViewById<RecyclerView>(R.id.rvSeasonsEpisodes) }
+    private val contentLayout by lazy { findViewById<MotionLayout>(R.id.contentLayout) }
+    private val mainMotionLayout by lazy { findViewById<MotionLayout>(R.id.mainMotionLayout) }
+    private val itemImage by lazy { findViewById<ImageView>(R.id.itemImage) }
+    private val itemImage2 by lazy { findViewById<ImageView>(R.id.itemImage2) }
+    private val playBtn by lazy { findViewById<TextView>(R.id.playBtn) }
+    private val trailerBtn by lazy { findViewById<TextView>(R.id.trailerBtn) }
+    private val addToFavorite by lazy { findViewById<TextView>(R.id.addToFavorite) }
+    private val openCatListIcon by lazy { findViewById<ImageView>(R.id.openCatListIcon) }
+    private val progressBar by lazy { findViewById<ProgressBar>(R.id.progressBar) }
+    private val infoLayout by lazy { findViewById<LinearLayout>(R.id.infoLayout) }
+    private val castLayout by lazy { findViewById<LinearLayout>(R.id.castLayout) }
+    private val directorLayout by lazy { findViewById<LinearLayout>(R.id.directorLayout) }
+    private val itemName by lazy { findViewById<TextView>(R.id.itemName) }
+    private val itemYear by lazy { findViewById<TextView>(R.id.itemYear) }
+    private val itemDuration by lazy { findViewById<TextView>(R.id.itemDuration) }
+    private val itemRating by lazy { findViewById<TextView>(R.id.itemRating) }
+    private val itemGenre by lazy { findViewById<TextView>(R.id.itemGenre) }
+    private val itemCast by lazy { findViewById<TextView>(R.id.itemCast) }
+    private val itemDirector by lazy { findViewById<TextView>(R.id.itemDirector) }
+    private val itemDescription by lazy { findViewById<TextView>(R.id.itemDescription) }
+    private val categoryNameTV by lazy { findViewById<TextView>(R.id.categoryNameTV) }
+    private val currentItemPositionTV by lazy { findViewById<TextView>(R.id.currentItemPositionTV) }
+    private val itemsCountTV by lazy { findViewById<TextView>(R.id.itemsCountTV) }
     private val seriesAdapter = AdapterSeries(this)
     var categoryFocusedTimer: CountDownTimer? = null
     val categories: ArrayList<SeriesCategoriesModel> = ArrayList()
@@ -437,7 +466,7 @@ class SeriesActivity : AppCompatActivity(),
         seriesAdapter.notifyItemChanged(index)
     }
 
-    override fun clicked(genre: SeriesCategoriesModel?) {
+    override fun clicked(genre: SeriesCategoriesModel) {
         viewModel.changeCategory = true
         // changeCategory is set even for search and favourites, so the next list emission is
         // treated as a category change.
@@ -511,7 +540,7 @@ class SeriesActivity : AppCompatActivity(),
      * Controls open only in the Normal view, with contentLayout at rest and the info for this
      * series already shown. Otherwise the click is retried every second until those hold.
      */
-    override fun movieClicked(series: SeriesModel?) {
+    override fun movieClicked(series: SeriesModel) {
         currentItem = series
         if (currentViewState == ViewState.Normal){
             if (contentLayout.progress == 0.0f || contentLayout.progress == 1.0f){
@@ -560,7 +589,7 @@ class SeriesActivity : AppCompatActivity(),
 
     }
 
-    override fun movieFocus(series: SeriesModel?, position: Int) {
+    override fun movieFocus(series: SeriesModel, position: Int) {
         currentItemPosition = position
         currentItemPositionTV.text = (position+1).toString()
         focusTimer?.cancel()
@@ -587,7 +616,7 @@ class SeriesActivity : AppCompatActivity(),
         }.start()
     }
 
-    override fun movieLongClicked(series: SeriesModel?, index: Int) {
+    override fun movieLongClicked(series: SeriesModel, index: Int) {
         favMovies(series!!,index)
     }
 
@@ -696,7 +725,7 @@ class SeriesActivity : AppCompatActivity(),
     private fun expandCategories() {
         mainMotionLayout.transitionToEnd()
         currentViewState = ViewState.Categories
-        moviesCategoriesAdapter?.setCurrentViewState(currentViewState)
+        moviesCategoriesAdapter?.currentViewState = currentViewState
     }
 
     private fun closeCategories() {
@@ -712,7 +741,7 @@ class SeriesActivity : AppCompatActivity(),
         } else{
             ViewState.Normal
         }
-        moviesCategoriesAdapter?.setCurrentViewState(currentViewState)
+        moviesCategoriesAdapter?.currentViewState = currentViewState
     }
 
     private fun expandControls() {
@@ -720,7 +749,7 @@ class SeriesActivity : AppCompatActivity(),
             openCatListIcon.visibility = View.GONE
         }
         currentViewState = ViewState.Controls
-        moviesCategoriesAdapter?.setCurrentViewState(currentViewState)
+        moviesCategoriesAdapter?.currentViewState = currentViewState
         contentLayout.setTransition(R.id.start3,R.id.end3)
         contentLayout?.progress = 0.1f
         contentLayout.transitionToEnd()
@@ -731,7 +760,7 @@ class SeriesActivity : AppCompatActivity(),
             openCatListIcon.visibility = View.VISIBLE
         }
         currentViewState = ViewState.Normal
-        moviesCategoriesAdapter?.setCurrentViewState(currentViewState)
+        moviesCategoriesAdapter?.currentViewState = currentViewState
         contentLayout.setTransition(R.id.start3,R.id.end3)
         contentLayout?.progress = 0.99f
         contentLayout.transitionToStart()
@@ -805,7 +834,7 @@ class SeriesActivity : AppCompatActivity(),
             // player receives the episode's own season value but the episode index within its
             // group.
             val seasonEpisode  = it[selectedSeasonPosition][selectedEpisodePosition]
-            val playerType = preferencesHelper.getPlayerType()
+            val playerType = preferencesHelper.playerType
             // Only player type 1 selects PlayerExo. Null or any other value uses PlayerActivity.
             if (playerType == null || playerType != 1){
                 PlayerActivity.start(this,"series", seasonEpisode.seriesId,seasonEpisode.season ,selectedEpisodePosition, "")

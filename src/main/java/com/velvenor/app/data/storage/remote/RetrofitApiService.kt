@@ -36,8 +36,8 @@ interface RetrofitApiService {
         @Query("nvm3hswhghswh3uhwg2uh3j3bwihsh3") username: String,
         @Query("kvyjgclbhvou3en3k4kfnxtqhjps0n6") password: String,
         @Query("eh2hjnknqkj2hjhuhb2bbwhjejejj3") action: String,
-        @Query("gwhjwwh2uhjbveghkjwbehwkjebghwebh") series_id: String? = null,
-        @Query("Hhg2gjaiwui2h2jhhshgqi2hj2jhj3h3j") vod_id: String? = null,
+        @Query("HhGhsghwh2h2hwhhegehwh2h22hhhw") series_id: String? = null,
+        @Query("hh@Hhg2gjaiwui2h2jhhshgqi2hj2jhj3h3j") vod_id: String? = null,
         @Query("gwhjwwh2uhjbveghkjwbehwkjebghwebh") stream_id: String? = null,
         @Query("Hjshhsjqg2jh2ihh2h2hhaghs") category_id: String? = null
     ):String

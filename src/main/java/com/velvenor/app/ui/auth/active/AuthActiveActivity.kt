@@ -30,8 +30,8 @@ import javax.inject.Inject
 
 import maes.tech.intentanim.CustomIntent
 
-@AndroidEntryPoint
-class AuthActiveActivity : AppCompatActivity(), Player.EventListener, VideoListener {
+@AndroidEntryPoint(AppCompatActivity::class)
+class AuthActiveActivity : Hilt_AuthActiveActivity(), Player.EventListener, VideoListener {
 
     @Inject
     lateinit var preferencesHelper: PreferencesHelper

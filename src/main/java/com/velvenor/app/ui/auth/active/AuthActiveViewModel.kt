@@ -12,9 +12,11 @@ import com.velvenor.app.data.storage.local.PreferencesHelper
 import com.velvenor.app.repo.AuthRepo
 import com.velvenor.app.utils.DataResource
 import com.velvenor.app.utils.UiStates
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class AuthActiveViewModel @Inject constructor(
     private val repository: AuthRepo, private val preferencesHelper: PreferencesHelper
 ) :

@@ -21,15 +21,15 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import maes.tech.intentanim.CustomIntent
 
-@AndroidEntryPoint
-class AuthActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class AuthActivity : Hilt_AuthActivity() {
     @Inject
     lateinit var preferencesHelper: PreferencesHelper
     private val viewModel: AuthViewModel by viewModels()
     var deviceType = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (getDeviceType() == Constants.DeviceType.Phone.value) {
+        if (getDeviceType(this) == Constants.DeviceType.Phone.value) {
             setContentView(R.layout.activity_auth_phone)
             deviceType = Constants.DeviceTypeName.Phone.value
         } else {

@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import butterknife.ButterKnife
+import com.blankj.utilcode.util.DeviceUtils
 
 import com.velvenor.app.R
 import com.velvenor.app.data.model.RecordedVideos
@@ -44,8 +45,8 @@ import java.util.TimeZone
 
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class SettingsFragment : Fragment(), AdapterRecords.RecordsCallback {
+@AndroidEntryPoint(Fragment::class)
+class SettingsFragment : Hilt_SettingsFragment(), AdapterRecords.RecordsCallback {
     private var adapterRecords: AdapterRecords? = null
     private var deviceType: String? = null
 
@@ -135,6 +136,7 @@ class SettingsFragment : Fragment(), AdapterRecords.RecordsCallback {
         // Cached here for the help dialog, which reads these fields rather than the preferences.
         userName = helper.userName
         password = helper.password
+        mac = DeviceUtils.getMacAddress()
     }
 
     private fun requestFocus() {
@@ -362,7 +364,7 @@ class SettingsFragment : Fragment(), AdapterRecords.RecordsCallback {
                         MediaStore.Images.Thumbnails.MICRO_KIND
                     )
                     var model: RecordedVideos? = null
-                    model = RecordedVideos(file.name,file.path,date.toString(), vidImg!!)
+                    model = RecordedVideos(file.name,file.path,date.toString(), vidImg)
                     filesList.add(model)
 
                 }
@@ -422,6 +424,8 @@ class SettingsFragment : Fragment(), AdapterRecords.RecordsCallback {
                 layout_exo_player.setFocusable(true)
                 layout_exo_player.setFocusableInTouchMode(true)
             }
+            layout_exo_player.setOnClickListener { helper.playerType = 1; dialog.dismiss() }
+            layout_vlc_player.setOnClickListener { helper.playerType = 2; dialog.dismiss() }
         }
         dialog.show()
     }

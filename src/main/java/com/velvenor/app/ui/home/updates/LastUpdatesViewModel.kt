@@ -9,9 +9,11 @@ import com.velvenor.app.data.model.LastUpdateModel
 import com.velvenor.app.repo.HomeRepo
 import com.velvenor.app.repo.MoviesRepo
 import com.velvenor.app.repo.SeriesRepo
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class LastUpdatesViewModel @Inject constructor(private val repository: HomeRepo,
                                                private val seriesRepo: SeriesRepo,
                                                private val moviesRepo: MoviesRepo): ViewModel() {

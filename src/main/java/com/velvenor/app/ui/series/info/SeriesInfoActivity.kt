@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
@@ -28,7 +29,7 @@ import com.velvenor.app.utils.toast
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class SeriesInfoActivity : Hilt_SeriesInfoActivity() {
     private val viewModel: SeriesViewModel by viewModels()
     private val seasonsAdapter: SeasonsAdapter

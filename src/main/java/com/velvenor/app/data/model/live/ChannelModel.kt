@@ -1,0 +1,23 @@
+package com.velvenor.app.data.model.live
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+@Entity(tableName = "channels")
+data class ChannelModel(
+    @PrimaryKey @Json(name = "stream_id") var streamId: Int = 0,
+    var num: Int? = null,
+    var name: String? = null,
+    @Json(name = "stream_icon") var streamIcon: String? = null,
+    @Json(name = "category_id") var categoryId: String = "",
+    @Json(name = "tv_archive") var tvArchive: Int = 0,
+    @Json(name = "is_radio") var radio: Int = 0,
+    var favorite: Int = 0,
+    var lastWatched: Long = 0
+) {
+    fun getChannelStreamUrl(url: String, userName: String, password: String): String =
+        "$url/live/$userName/$password/$streamId.ts"
+}

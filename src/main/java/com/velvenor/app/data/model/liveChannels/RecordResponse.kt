@@ -1,0 +1,6 @@
+package com.velvenor.app.data.model.liveChannels
+
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class RecordResponse(val status: Boolean = false)

@@ -1,0 +1,32 @@
+package com.velvenor.app.ui.lockCategories
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+import androidx.lifecycle.ViewModel
+import com.velvenor.app.data.model.LockCategoriesModel
+import com.velvenor.app.data.storage.local.db.AppDao
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+
+/**
+ * The stored live, movie or series categories with their lock marks. Every getCategories call
+ * returns the same LiveData, which follows the last type asked for, so observers added for earlier
+ * types show the current type too.
+ */
+@HiltViewModel
+class LockCategoriesViewModel @Inject constructor(private val dao: AppDao) : ViewModel() {
+
+    private val type = MutableLiveData<String>()
+    private val categories: LiveData<List<LockCategoriesModel>> =
+        Transformations.switchMap(type) { dao.getLockCategories(it) }
+
+    fun getCategories(type: String): LiveData<List<LockCategoriesModel>> {
+        this.type.value = type
+        return categories
+    }
+
+    fun updateLockCategory(model: LockCategoriesModel, value: Int) {
+        dao.updateLockCategory(model.type, model.categoryId, value)
+    }
+}

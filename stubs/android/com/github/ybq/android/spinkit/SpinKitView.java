@@ -1,0 +1,17 @@
+package com.github.ybq.android.spinkit;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+/** Stand-in for the SpinKit library's SpinKitView (no registry serves it): a plain indeterminate ProgressBar. */
+public class SpinKitView extends ProgressBar {
+    public SpinKitView(Context context) {
+        this(context, null);
+    }
+
+    public SpinKitView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setIndeterminate(true);
+    }
+}
