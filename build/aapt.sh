@@ -9,13 +9,15 @@ python3 - <<'END'
 import glob, io, os, re, zipfile
 for aar in glob.glob("target/aars/*.aar"):
     d = aar[:-4]
+    # Robolectric's own AARs (test scope) go to the test classes, and their resources nowhere.
+    test = os.path.basename(d) in ("monitor", "espresso-idling-resource")
     if os.path.isdir(d):
         continue
     with zipfile.ZipFile(aar) as z:
-        z.extractall(d, [n for n in z.namelist() if not n.startswith("jni/")])
+        z.extractall(d, [n for n in z.namelist() if not n.startswith("jni/") and not (test and n.startswith("res/"))])
         for n in z.namelist():
             if n == "classes.jar" or (n.startswith("libs/") and n.endswith(".jar")):
-                zipfile.ZipFile(io.BytesIO(z.read(n))).extractall("target/classes")
+                zipfile.ZipFile(io.BytesIO(z.read(n))).extractall("target/test-classes" if test else "target/classes")
     # aapt 1 reads AAPT2's output forms only in its own spelling: <item type="id">, and no format on android: attrs.
     for v in glob.glob(d + "/res/layout*/*.xml"):  # and ids are declared where first met
         t = open(v, encoding="utf-8").read()
@@ -36,6 +38,9 @@ mkdir -p $T/generated-sources/r $T/test-classes/com/android/tools
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ \
   --extra-packages "$(IFS=:; echo "${packages[*]}")"
+# The app's own classes from an earlier build go: Hilt would take its root as processed already.
+rm -rf $T/classes/com/velvenor $T/classes/hilt_aggregated_deps/_com_velvenor_* \
+  $T/classes/dagger/hilt/internal/{aggregatedroot,componenttreedeps,processedrootsentinel}/codegen
 javac -nowarn -d $T/classes $(find $T/generated-sources/r -name R.java)
 cat > $T/test-classes/com/android/tools/test_config.properties <<END
 android_resource_apk=$PWD/$T/resources.ap_
