@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import com.velvenor.app.data.storage.local.PreferencesHelper;
 import com.velvenor.app.ui.auth.userPass.AuthActivity;
@@ -29,12 +28,7 @@ public class AuthLoginTest {
             ((EditText) activity.findViewById(R.id.userNameEt)).setText("demo");
             ((EditText) activity.findViewById(R.id.passwordEt)).setText("demo123");
             activity.findViewById(R.id.loginTV).performClick();
-            Intent next = null;
-            for (int i = 0; i < 100 && next == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                next = shadowOf(activity).getNextStartedActivity();
-            }
+            Intent next = TestSupport.until(() -> shadowOf(activity).getNextStartedActivity());
             assertNotNull(next);
             assertEquals(NewMegaGuideActivity.class.getName(), next.getComponent().getClassName());
             PreferencesHelper prefs = new PreferencesHelper(RuntimeEnvironment.getApplication());

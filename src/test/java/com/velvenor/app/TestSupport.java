@@ -1,0 +1,37 @@
+package com.velvenor.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import com.velvenor.app.data.storage.local.PreferencesHelper;
+import com.velvenor.stub.ProviderServer;
+import java.util.function.Supplier;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: a stored login on the provider stand-in, and waiting for background work (Retrofit, Room). */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Stores demo/demo123 on the running stand-in, as a good login does. */
+    static PreferencesHelper loginAsDemo(ProviderServer server) {
+        PreferencesHelper prefs = new PreferencesHelper(RuntimeEnvironment.getApplication());
+        prefs.setUserName("demo");
+        prefs.setPassword("demo123");
+        prefs.setUrl(server.getUrl());
+        return prefs;
+    }
+
+    /** Runs the main looper until the value is there (not null and not false), or ten seconds pass. */
+    static <T> T until(Supplier<T> value) throws InterruptedException {
+        T result = null;
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            result = value.get();
+            if (result != null && !Boolean.FALSE.equals(result)) return result;
+            Thread.sleep(50);
+        }
+        return result;
+    }
+}
