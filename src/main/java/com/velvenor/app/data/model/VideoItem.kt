@@ -1,3 +1,3 @@
 package com.velvenor.app.data.model
 
-class VideoItem(val url: String, val title: String?, val imageUrl: String, val playerTime: Int)
+class VideoItem(val url: String, val title: String?, val imageUrl: String?, val playerTime: Int)

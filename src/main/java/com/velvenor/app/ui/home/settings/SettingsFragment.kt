@@ -296,13 +296,9 @@ class SettingsFragment : Hilt_SettingsFragment(), AdapterRecords.RecordsCallback
 
     private fun getDateCurrentTimeZone(timestamp: Long): String {
         val calendar = Calendar.getInstance()
-        val tz = TimeZone.getDefault()
         // The timestamp is in seconds, so it is scaled to milliseconds here, e.g. 1700000000
         // becomes 1700000000000.
         calendar.timeInMillis = timestamp * 1000
-        // Moves the instant forward by the default zone's offset at that instant, including any
-        // daylight saving part, before the date is formatted.
-        calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.timeInMillis))
         // An English locale keeps the digits and the yyyy-MM-dd shape the same whatever the device
         // language is.
         val sdf = SimpleDateFormat("yyyy-MM-dd", Locale("en"))
