@@ -18,6 +18,11 @@ data class ChannelModel(
     var favorite: Int = 0,
     var lastWatched: Long = 0
 ) {
+    // A channel is its stream id: LiveZalPlayer finds the playing one with indexOf in lists re-read
+    // from the database, where favorite and lastWatched change.
+    override fun equals(other: Any?) = other is ChannelModel && other.streamId == streamId
+    override fun hashCode() = streamId
+
     fun getChannelStreamUrl(url: String, userName: String, password: String): String =
         "$url/live/$userName/$password/$streamId.ts"
 }

@@ -11,6 +11,7 @@ import retrofit2.http.GET
 import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.Query
+import retrofit2.http.Streaming
 import retrofit2.http.Url
 
 interface RetrofitApiService {
@@ -79,9 +80,10 @@ interface RetrofitApiService {
                             @Query("eh2hjnknqkj2hjhuhb2bbwhjejejj3") action: String): String
 
     /**
-     * Returns the raw body. The caller reads it and must close it.
+     * Returns the raw body as it arrives, for a live stream that never ends. The caller reads it and must close it.
      */
     @GET
+    @Streaming
     @Headers("Cache-control: no-cache")
     fun downloadRecord(@Url baseUrl: String): Call<ResponseBody>
 
