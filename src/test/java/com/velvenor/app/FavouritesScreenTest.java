@@ -150,7 +150,7 @@ public class FavouritesScreenTest {
         }
     }
 
-    /** A phone of today's size: the phone layout leaves Robolectric's default 320x470dp screen no room for episodes. */
+    /** A phone of today's size, so that all three episodes of a season are laid out at once. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void seriesDetailsOpenedFromFavouritesListSeasonsAndEpisodesAndPlayOne() throws Exception {

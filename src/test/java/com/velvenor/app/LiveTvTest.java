@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 5-9 and 11: Live TV against the provider stand-in, opened as home opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,10 +174,20 @@ public class LiveTvTest {
     }
 
     @Test
-    public void vlcSettingPlaysTheChannelThroughLibVlc() throws Exception {
-        prefs.setPlayerType(2);
-        LiveZalPlayer activity = Robolectric.buildActivity(LiveZalPlayer.class,
-                new Intent(RuntimeEnvironment.getApplication(), LiveZalPlayer.class)).setup().get();
+    public void choosingVlcInTheMenuSettingsRestartsLiveTvThroughLibVlc() throws Exception {
+        LiveZalPlayer exo = open();
+        exo.findViewById(R.id.newBarBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        exo.findViewById(R.id.settingsBtn).performClick();
+        Dialog settings = TestSupport.until(() -> exo.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogFragment).map(f -> ((DialogFragment) f).getDialog()).findFirst().orElse(null));
+        settings.findViewById(R.id.tv_change_player).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_vlc).performClick();
+        settings.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(exo.isFinishing());
+        LiveZalPlayer activity = Robolectric.buildActivity(LiveZalPlayer.class, shadowOf(exo).getNextStartedActivity()).setup().get();
         assertTrue(TestSupport.until(() -> vlcMedia(activity) != null));
         assertEquals(stream(101), vlcMedia(activity));
         assertNull(((PlayerView) activity.findViewById(R.id.video_view)).getPlayer());
