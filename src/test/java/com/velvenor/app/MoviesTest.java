@@ -70,16 +70,9 @@ public class MoviesTest {
         if (screen != null) screen.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
     }
 
-    /** Like TestSupport.until, with the clock moving (the screen waits 400 ms on focus and retries clicks each second). */
+    /** TestSupport.until with the clock moving (the screen waits 400 ms on focus and retries clicks each second). */
     private <T> T until(Supplier<T> value) throws InterruptedException {
-        T result = null;
-        for (int i = 0; i < 100; i++) {
-            frame();
-            result = value.get();
-            if (result != null && !Boolean.FALSE.equals(result)) return result;
-            Thread.sleep(30);
-        }
-        return result;
+        return TestSupport.until(this::frame, value);
     }
 
     private static String text(Activity a, int id) {

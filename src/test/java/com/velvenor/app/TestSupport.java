@@ -25,9 +25,14 @@ final class TestSupport {
 
     /** Runs the main looper until the value is there (not null and not false), or ten seconds pass. */
     static <T> T until(Supplier<T> value) throws InterruptedException {
+        return until(() -> shadowOf(Looper.getMainLooper()).idle(), value);
+    }
+
+    /** The same, with the given step in place of running the main looper. */
+    static <T> T until(Runnable step, Supplier<T> value) throws InterruptedException {
         T result = null;
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step.run();
             result = value.get();
             if (result != null && !Boolean.FALSE.equals(result)) return result;
             Thread.sleep(50);
