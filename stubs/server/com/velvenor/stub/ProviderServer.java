@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
  * Stand-in for the IPTV provider's backend, which cannot be had: the Xtream-style {@code api.php}
  * (both logins and every action the repositories send), {@code favourites.php}, {@code trailer.php},
  * {@code settings.php}, {@code filter.php} and the stream paths ({@code /live}, {@code /movie},
- * {@code /series}, {@code /timeshift}, {@code /trailer}), as /work/spec.md describes the protocol.
+ * {@code /series}, {@code /timeshift}, {@code /trailer}).
  * Data: stubs/server/provider-data.json (or the file named by the system property "velvenor.data").
  * Started by the tests and the start command; sets the system property "velvenor.server" to its url.
  */

@@ -28,10 +28,12 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5-9 and 11: Live TV against the provider stand-in, opened as home opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,13 +72,17 @@ public class LiveTvTest {
         first.finish();
 
         prefs.setChannelId(202);
+        int before = LocalTime.now().getHour();
         LiveZalPlayer activity = open();
+        int after = LocalTime.now().getHour();
         assertEquals(stream(202), playing(activity));
         assertEquals("006", text(activity, R.id.tv_channel_num));
         assertEquals("Tennis Court", text(activity, R.id.tv_channel_name));
-        // The stand-in's guide of 202 alternates two titles hourly from yesterday's midnight.
+        // The stand-in's guide of 202 alternates two titles hourly from yesterday's midnight. The
+        // listing shown is that of the hour in which the screen read the clock.
         String[] titles = {"Open Tennis", "Grand Slam Classics"};
-        int hour = LocalTime.now().getHour();
+        int hour = LocalTime.parse(text(activity, R.id.now_epg_from), DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH)).getHour();
+        assertTrue(hour == before || hour == after);
         assertEquals(titles[hour % 2], text(activity, R.id.info_now_title));
         assertEquals(titles[(hour + 1) % 2], text(activity, R.id.info_next_title));
     }
@@ -171,6 +179,37 @@ public class LiveTvTest {
         assertEquals(PlayerExo.class.getName(), next.getComponent().getClassName());
         assertEquals(server.getUrl() + "/timeshift/demo/demo123/60/" + LocalDate.now() + ":00-00/202.m3u8",
                 next.getStringExtra("url"));
+    }
+
+    @Test
+    public void guideNamesTheChannelAndItsDaysThenLeavingAfterAStreamErrorIsClean() throws Exception {
+        prefs.setChannelId(202);
+        ActivityController<LiveZalPlayer> controller = Robolectric.buildActivity(LiveZalPlayer.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveZalPlayer.class)).setup();
+        LiveZalPlayer activity = controller.get();
+        assertTrue(TestSupport.until(() -> playing(activity) != null && !text(activity, R.id.info_now_title).isEmpty()));
+        activity.findViewById(R.id.playerActivity).performClick();
+        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("Tennis Court", text(activity, R.id.currentChannelName));
+        assertEquals("Sports", text(activity, R.id.currentChannelCat));
+        // The stand-in lists 60-minute slots from yesterday's midnight to tomorrow's end: three days of 24.
+        RecyclerView days = activity.findViewById(R.id.rv_days);
+        assertEquals(3, days.getAdapter().getItemCount());
+        for (int i = 0; i < 3; i++) {
+            days.findViewHolderForAdapterPosition(i).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView listings = activity.findViewById(R.id.rv_epg);
+            assertEquals(24, listings.getAdapter().getItemCount());
+            assertTrue(((TextView) listings.findViewHolderForAdapterPosition(0).itemView).getText().toString().startsWith("12:00 AM"));
+        }
+        // Media is not decoded here, so the stream fails and the reconnect countdown runs.
+        assertTrue(TestSupport.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Reconnect in")));
+        key(activity, KeyEvent.KEYCODE_BACK);
+        key(activity, KeyEvent.KEYCODE_BACK);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
     }
 
     @Test

@@ -7,50 +7,85 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import com.velvenor.app.ui.home.NewMegaGuideActivity;
+import com.velvenor.app.ui.live.LiveZalPlayer;
 import com.velvenor.app.ui.lockCategories.LockCategoriesActivity;
 import com.velvenor.stub.ProviderServer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** Job 11: the lock-categories screen toggles a stored category's lock mark. */
+/** Job 11: the lock-categories screen lists each type's categories and toggles a category's stored lock mark. */
 @RunWith(RobolectricTestRunner.class)
 public class LockCategoriesTest {
 
-    /** Opens the screen as the settings do, taps the Movies tab and returns its first row once shown. */
-    private static View firstMovieCategory() throws InterruptedException {
-        LockCategoriesActivity screen = Robolectric.buildActivity(LockCategoriesActivity.class,
+    /** Opens the screen as the settings do. */
+    private static LockCategoriesActivity open() {
+        return Robolectric.buildActivity(LockCategoriesActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LockCategoriesActivity.class)).setup().get();
-        screen.findViewById(R.id.linearMovies).performClick();
+    }
+
+    /** Taps a type's tab and returns its rows once they show the given categories, or null. */
+    private static List<View> tab(LockCategoriesActivity screen, int tab, String... names) throws InterruptedException {
+        screen.findViewById(tab).performClick();
         RecyclerView rv = screen.findViewById(R.id.lock_category_rv);
         return TestSupport.until(() -> {
             if (rv.getAdapter() == null) return null;
             rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
             rv.layout(0, 0, 1000, 1000);
-            RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(0);
-            return holder == null ? null : holder.itemView;
+            List<View> rows = new ArrayList<>();
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(i);
+                if (holder == null) return null;
+                rows.add(holder.itemView);
+                shown.add(((TextView) holder.itemView.findViewById(R.id.category_name)).getText().toString());
+            }
+            return shown.equals(Arrays.asList(names)) ? rows : null;
         });
     }
 
+    private static View sports(LockCategoriesActivity screen) throws InterruptedException {
+        List<View> rows = tab(screen, R.id.linearLive, "News", "Sports", "Kids");
+        assertNotNull(rows);
+        return rows.get(1);
+    }
+
     @Test
-    public void tappingACategoryLocksItAndTheMarkIsStored() throws Exception {
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void fromAnEmptyDatabaseEachTabListsItsTypeAndATapTogglesTheLockThatLiveTvShows() throws Exception {
         ProviderServer server = ProviderServer.start();
         try {
             TestSupport.loginAsDemo(server);
-            Robolectric.buildActivity(NewMegaGuideActivity.class).setup();
-            View row = firstMovieCategory();
-            assertNotNull(row);
-            assertEquals("Action", ((TextView) row.findViewById(R.id.category_name)).getText().toString());
+            LockCategoriesActivity screen = open();
+            assertNotNull(tab(screen, R.id.linearSeries, "Crime", "Sci-Fi"));
+            assertNotNull(tab(screen, R.id.linearMovies, "Action", "Comedy", "Drama", "Family", "Horror", "Documentary", "Western"));
+            View row = sports(screen);
             assertEquals(View.GONE, row.findViewById(R.id.lockImg).getVisibility());
 
             row.performClick();
-            assertEquals(View.VISIBLE, firstMovieCategory().findViewById(R.id.lockImg).getVisibility());
-            firstMovieCategory().performClick();
-            assertEquals(View.GONE, firstMovieCategory().findViewById(R.id.lockImg).getVisibility());
+            assertEquals(View.VISIBLE, sports(open()).findViewById(R.id.lockImg).getVisibility());
+            LiveZalPlayer live = Robolectric.buildActivity(LiveZalPlayer.class).setup().get();
+            live.findViewById(R.id.playerActivity).performClick();
+            RecyclerView categories = live.findViewById(R.id.rv_categorySubMenu);
+            View lock = TestSupport.until(() -> {
+                for (int i = 0; i < categories.getChildCount(); i++) {
+                    View item = categories.getChildAt(i);
+                    if (((TextView) item.findViewById(R.id.categoryName)).getText().toString().equals("Sports"))
+                        return item.findViewById(R.id.lockImg);
+                }
+                return null;
+            });
+            assertEquals(View.VISIBLE, lock.getVisibility());
+
+            sports(open()).performClick();
+            assertEquals(View.GONE, sports(open()).findViewById(R.id.lockImg).getVisibility());
         } finally {
             server.stop();
         }

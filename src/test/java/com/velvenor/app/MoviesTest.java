@@ -1,7 +1,6 @@
 package com.velvenor.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -21,6 +21,7 @@ import androidx.room.Room;
 import com.velvenor.app.data.model.movie.MoviesModel;
 import com.velvenor.app.data.storage.local.PreferencesHelper;
 import com.velvenor.app.data.storage.local.db.AppDB;
+import com.velvenor.app.ui.favourites.FavoriteActivity;
 import com.velvenor.app.ui.favourites.favofiteDialog.AddFavoriteDialog;
 import com.velvenor.app.ui.movies.MoviesActivity;
 import com.velvenor.app.ui.movies.MoviesViewModel;
@@ -166,13 +167,27 @@ public class MoviesTest {
                 .filter(f -> f instanceof AddFavoriteDialog).findFirst().orElse(null));
         RecyclerView categories = dialog.requireView().findViewById(R.id.favCategoriesRv);
         assertTrue(until(() -> categories.getChildCount() == 1));
-        TextView general = categories.getChildAt(0).findViewById(R.id.category_name);
-        assertEquals("general", general.getText().toString());
-        general.performClick();
+        assertEquals("general", ((TextView) categories.getChildAt(0).findViewById(R.id.category_name)).getText().toString());
+        ((EditText) dialog.requireView().findViewById(R.id.newCategoryEt)).setText("Weekend");
+        dialog.requireView().findViewById(R.id.addCategoryBtn).performClick();
+        assertTrue(until(() -> categories.getChildCount() == 2));
+        TextView weekend = categories.getChildAt(1).findViewById(R.id.category_name);
+        assertEquals("Weekend", weekend.getText().toString());
+        weekend.performClick();
         assertTrue(until(() -> favouritesOnServer().contains("\"movie\":[\"1701\"]")));
         assertTrue(until(() -> heart(a).getVisibility() == View.VISIBLE));
         assertEquals(1, stored(1701).getFavorite());
-        assertNotEquals(0, stored(1701).getFav_cat_id());
+
+        // The favourites screen lists both categories, and the movie under "Weekend" only.
+        FavoriteActivity favourites = Robolectric.buildActivity(FavoriteActivity.class,
+                new Intent(a, FavoriteActivity.class).putExtra("type", "movie")).setup().get();
+        RecyclerView favouriteCategories = favourites.findViewById(R.id.categories_rv);
+        assertTrue(TestSupport.until(() -> favouriteCategories.getChildCount() == 2
+                && favourites.findViewById(R.id.no_content_txt).getVisibility() == View.VISIBLE));
+        favouriteCategories.getChildAt(1).performClick();
+        RecyclerView items = favourites.findViewById(R.id.items_rv);
+        assertTrue(TestSupport.until(() -> items.getVisibility() == View.VISIBLE && items.getChildCount() == 1));
+        assertEquals("Dust Road", ((TextView) items.getChildAt(0).findViewById(R.id.itemName)).getText().toString());
 
         card(a, 0).performLongClick();
         assertTrue(until(() -> favouritesOnServer().contains("\"movie\":[]")));

@@ -2,6 +2,7 @@ package com.velvenor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.room.Room;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.velvenor.app.data.model.movie.MoviesModel;
 import com.velvenor.app.data.model.series.EpisodeModel;
 import com.velvenor.app.data.model.series.SeriesModel;
@@ -92,6 +95,8 @@ public class PlayerExoTest {
         String url = movie.getMovieStreamUrl(server.getUrl(), "demo", "demo123");
 
         PlayerExo activity = open(caller -> PlayerExo.start(caller, "movie", 1101, url));
+        // The Cast gate's check reads the manifest's Play services version and answers a status: no usable Play services here.
+        assertNotEquals(ConnectionResult.SUCCESS, GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity));
         assertEquals("Iron Harbor", title(activity));
         assertNull(player(activity));
         ShadowDialog.getLatestDialog().findViewById(R.id.resumeAction).performClick();

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.velvenor.app.ui.live.LiveZalPlayer;
 import com.velvenor.app.ui.movies.MoviesActivity;
 import com.velvenor.app.ui.movies.info.MoviesInfoActivity;
 import com.velvenor.app.ui.search.SearchActivity;
@@ -20,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: search from the movies screen finds a stored movie by part of its name and opens its details. */
+/** Job 10: search from the movies screen finds a stored movie by part of its name and opens its details; Live TV's search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -51,8 +53,15 @@ public class SearchTest {
             assertEquals(MoviesInfoActivity.class.getName(), details.getComponent().getClassName());
             assertEquals("1702", details.getStringExtra("VodId"));
 
-            ((EditText) a.findViewById(R.id.searchEt)).setText("zzz");
-            assertTrue(TestSupport.until(() -> a.findViewById(R.id.searchEmptyTv).getVisibility() == View.VISIBLE));
+            // Live TV's search icon opens the channel search: a query that finds nothing says so, until the field is cleared.
+            LiveZalPlayer live = Robolectric.buildActivity(LiveZalPlayer.class).setup().get();
+            assertTrue(TestSupport.until(() -> ((PlayerView) live.findViewById(R.id.video_view)).getPlayer() != null));
+            live.findViewById(R.id.searchIcon).performClick();
+            SearchActivity channels = Robolectric.buildActivity(SearchActivity.class, shadowOf(live).getNextStartedActivity()).setup().get();
+            ((EditText) channels.findViewById(R.id.searchEt)).setText("zzz");
+            assertTrue(TestSupport.until(() -> channels.findViewById(R.id.searchEmptyTv).getVisibility() == View.VISIBLE));
+            ((EditText) channels.findViewById(R.id.searchEt)).setText(" ");
+            assertTrue(TestSupport.until(() -> channels.findViewById(R.id.searchEmptyTv).getVisibility() == View.GONE));
         } finally {
             server.stop();
         }

@@ -719,6 +719,7 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
         mMediaPlayer.release();
         mLibVLC.release();
         releasePlayer();
+        if (toastTimer != null) toastTimer.cancel();
         CustomIntent.customType(LiveZalPlayer.this, "fadein-to-fadeout");
         super.onDestroy();
     }
@@ -1176,6 +1177,7 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
                         return true;
 
                     currentView.setValue(EPG_LIST);
+                    setCurrentChannelData(currentChannel);
                     adapterCat.setCurrentView(currentView.getValue());
                     adapterCat.setScrollToPosition(getCurrentCategoryPosition());
                     layoutManagerCat.scrollToPosition(getCurrentCategoryPosition());
@@ -2057,9 +2059,8 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
             for (EpgListing epgListing : response.getEpgListings()) {
                 long fromTimestamp = Long.parseLong(epgListing.getStartTimestamp(helper.getEpgHours()));
                 long toTimestamp = day + 86400;//24*60*60
-                // Both bounds are inclusive, so a listing that starts exactly at the next midnight
-                // is placed in this day and in the next one.
-                if (fromTimestamp >= day && fromTimestamp <= toTimestamp) {
+                // A listing that starts exactly at the next midnight belongs to the next day.
+                if (fromTimestamp >= day && fromTimestamp < toTimestamp) {
                     epgListings.add(epgListing);
                 }
             }

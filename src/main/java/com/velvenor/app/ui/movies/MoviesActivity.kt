@@ -395,7 +395,8 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
                 rv_Series.layoutAnimation = layoutAnim
                 rv_Series.scheduleLayoutAnimation()
                 // After a category change, info for the first item is loaded unless it is already
-                // shown.
+                // shown. A focus load still pending for the old list is dropped.
+                focusTimer?.cancel()
                 if (viewModel.vodId != list[0].streamId.toString()) {
                     viewModel.vodId = list[0].streamId.toString()
                     viewModel.getMoviesInfo()

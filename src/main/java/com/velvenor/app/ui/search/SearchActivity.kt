@@ -71,7 +71,7 @@ class SearchActivity : Hilt_SearchActivity() {
         adapter.items = items
         adapter.notifyDataSetChanged()
         findViewById<TextView>(R.id.searchEmptyTv).visibility =
-            if (items.isEmpty() && !viewModel.searchText.value.isNullOrEmpty()) View.VISIBLE else View.GONE
+            if (items.isEmpty() && findViewById<EditText>(R.id.searchEt).text.isNotBlank()) View.VISIBLE else View.GONE
     }
 
     /** Rows of result names; a click runs the row's action. */

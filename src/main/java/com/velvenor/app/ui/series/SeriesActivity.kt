@@ -427,7 +427,9 @@ class SeriesActivity : Hilt_SeriesActivity(),
                 rv_Series.layoutAnimation = anim
                 rv_Series.scheduleLayoutAnimation()
                 // After a category change the first series of the new list becomes the shown one,
-                // and its info and episodes are loaded.
+                // and its info and episodes are loaded. A focus load still pending for the old
+                // list is dropped, or it would show that list's series again.
+                focusTimer?.cancel()
                 if (viewModel.seriesId != movies[0].seriesId.toString()){
                     viewModel.seriesId = movies[0].seriesId.toString()
                     viewModel.allEpisodesTrigger.value = viewModel.seriesId

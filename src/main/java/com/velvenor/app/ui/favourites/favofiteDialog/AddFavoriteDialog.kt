@@ -4,16 +4,18 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
 import com.velvenor.app.R
+import com.velvenor.app.data.model.favorite.FavoriteCategory
 import com.velvenor.app.ui.favourites.FavoriteViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
 /**
  * Lists the favourites categories of one type ("movie", "series", "live"), the "general" one
- * included, and reports the chosen category id to the callback.
+ * included, adds a new one by name, and reports the chosen category id to the callback.
  */
 @AndroidEntryPoint(DialogFragment::class)
 class AddFavoriteDialog : Hilt_AddFavoriteDialog() {
@@ -40,6 +42,13 @@ class AddFavoriteDialog : Hilt_AddFavoriteDialog() {
         viewModel.insertGeneralCategory()
         viewModel.favoriteCategories.observe(viewLifecycleOwner) { adapter.setCategories(it.toMutableList()) }
         viewModel.catTrigger.value = requireArguments().getString("type")
+        // A new category of this type joins the list above; a blank name adds nothing.
+        val name = view.findViewById<EditText>(R.id.newCategoryEt)
+        view.findViewById<View>(R.id.addCategoryBtn).setOnClickListener {
+            val text = name.text.toString().trim()
+            if (text.isNotEmpty()) viewModel.addNewCategory(FavoriteCategory(text, requireArguments().getString("type")))
+            name.text.clear()
+        }
     }
 
     companion object {
