@@ -92,7 +92,7 @@ public class LiveTvTest {
         LiveZalPlayer activity = open();
         activity.findViewById(R.id.playerActivity).performClick();
         row(activity, R.id.rv_categorySubMenu, "Kids").performClick();
-        assertTrue(TestSupport.until(() -> Arrays.asList("Cartoon Time", "Learn Fun", "Toon Classics", "Junior Movies")
+        assertTrue(TestSupport.until(activity, () -> Arrays.asList("Cartoon Time", "Learn Fun", "Toon Classics", "Junior Movies")
                 .equals(names(activity, R.id.rv_channelsSubMenu))));
         assertEquals("Kids", text(activity, R.id.catName));
         row(activity, R.id.rv_channelsSubMenu, "Learn Fun").performClick();
@@ -131,15 +131,15 @@ public class LiveTvTest {
         row(activity, R.id.rv_channelsSubMenu, "Tennis Court").performLongClick();
         assertTrue(TestSupport.until(() -> serverFavourites().contains("\"202\"")));
         activity.findViewById(R.id.favoriteIcon).performClick();
-        assertTrue(TestSupport.until(() -> Arrays.asList("Tennis Court").equals(names(activity, R.id.rv_channelsSubMenu))));
+        assertTrue(TestSupport.until(activity, () -> Arrays.asList("Tennis Court").equals(names(activity, R.id.rv_channelsSubMenu))));
 
         row(activity, R.id.rv_channelsSubMenu, "Tennis Court").performLongClick();
-        assertTrue(TestSupport.until(() -> Collections.emptyList().equals(names(activity, R.id.rv_channelsSubMenu))));
+        assertTrue(TestSupport.until(activity, () -> Collections.emptyList().equals(names(activity, R.id.rv_channelsSubMenu))));
         assertTrue(TestSupport.until(() -> !serverFavourites().contains("\"202\"")));
         activity.findViewById(R.id.historyIcon).performClick();
-        assertTrue(TestSupport.until(() -> Arrays.asList("Tennis Court").equals(names(activity, R.id.rv_channelsSubMenu))));
+        assertTrue(TestSupport.until(activity, () -> Arrays.asList("Tennis Court").equals(names(activity, R.id.rv_channelsSubMenu))));
         activity.findViewById(R.id.favoriteIcon).performClick();
-        assertTrue(TestSupport.until(() -> Collections.emptyList().equals(names(activity, R.id.rv_channelsSubMenu))));
+        assertTrue(TestSupport.until(activity, () -> Collections.emptyList().equals(names(activity, R.id.rv_channelsSubMenu))));
     }
 
     @Test
@@ -149,7 +149,7 @@ public class LiveTvTest {
         key(activity, KeyEvent.KEYCODE_DPAD_UP);
         activity.findViewById(R.id.playerActivity).performClick();
         activity.findViewById(R.id.historyIcon).performClick();
-        assertTrue(TestSupport.until(() -> Arrays.asList("Motor Zone", "Tennis Court")
+        assertTrue(TestSupport.until(activity, () -> Arrays.asList("Motor Zone", "Tennis Court")
                 .equals(names(activity, R.id.rv_channelsSubMenu))));
     }
 
@@ -173,7 +173,7 @@ public class LiveTvTest {
         activity.findViewById(R.id.playerActivity).performClick();
         key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         // Today's first listing began at midnight and lasts the channel's 60 minutes.
-        TestSupport.until(() -> ((RecyclerView) activity.findViewById(R.id.rv_epg)).findViewHolderForAdapterPosition(0))
+        TestSupport.until(activity, () -> ((RecyclerView) activity.findViewById(R.id.rv_epg)).findViewHolderForAdapterPosition(0))
                 .itemView.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerExo.class.getName(), next.getComponent().getClassName());
@@ -194,6 +194,7 @@ public class LiveTvTest {
         assertEquals("Sports", text(activity, R.id.currentChannelCat));
         // The stand-in lists 60-minute slots from yesterday's midnight to tomorrow's end: three days of 24.
         RecyclerView days = activity.findViewById(R.id.rv_days);
+        assertNotNull(TestSupport.until(activity, () -> days.findViewHolderForAdapterPosition(0)));
         assertEquals(3, days.getAdapter().getItemCount());
         for (int i = 0; i < 3; i++) {
             days.findViewHolderForAdapterPosition(i).itemView.performClick();
@@ -293,7 +294,7 @@ public class LiveTvTest {
 
     private static View row(LiveZalPlayer activity, int listId, String name) throws InterruptedException {
         RecyclerView rv = activity.findViewById(listId);
-        Integer position = TestSupport.until(() -> {
+        Integer position = TestSupport.until(activity, () -> {
             List<String> names = names(activity, listId);
             return names == null || !names.contains(name) ? null : names.indexOf(name);
         });

@@ -74,7 +74,7 @@ public class LockCategoriesTest {
             LiveZalPlayer live = Robolectric.buildActivity(LiveZalPlayer.class).setup().get();
             live.findViewById(R.id.playerActivity).performClick();
             RecyclerView categories = live.findViewById(R.id.rv_categorySubMenu);
-            View lock = TestSupport.until(() -> {
+            View lock = TestSupport.until(live, () -> {
                 for (int i = 0; i < categories.getChildCount(); i++) {
                     View item = categories.getChildAt(i);
                     if (((TextView) item.findViewById(R.id.categoryName)).getText().toString().equals("Sports"))

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +30,6 @@ import com.velvenor.stub.ProviderServer;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,15 +61,9 @@ public class MoviesTest {
         server.stop();
     }
 
-    /** 100 ms pass; MotionLayout moves its transitions when drawn, which Robolectric does not do by itself. */
-    private void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        if (screen != null) screen.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-    }
-
     /** TestSupport.until with the clock moving (the screen waits 400 ms on focus and retries clicks each second). */
     private <T> T until(Supplier<T> value) throws InterruptedException {
-        return TestSupport.until(this::frame, value);
+        return TestSupport.until(screen, value);
     }
 
     private static String text(Activity a, int id) {
@@ -154,7 +144,9 @@ public class MoviesTest {
         back(a);
         RecyclerView categories = a.findViewById(R.id.rv_Categories);
         until(() -> categories.findViewHolderForAdapterPosition(2)).itemView.performClick();
-        assertTrue(until(() -> text(a, R.id.itemsCountTV).equals("/ 4")));
+        // The count shows at once; the cards follow once the adapter has applied the new list.
+        assertTrue(until(() -> text(a, R.id.itemsCountTV).equals("/ 4") && card(a, 0) != null
+                && "Iron Harbor".contentEquals(((TextView) card(a, 0).findViewById(R.id.itemName)).getText())));
         assertEquals("Action", text(a, R.id.categoryNameTV));
         assertEquals("Iron Harbor", ((TextView) card(a, 0).findViewById(R.id.itemName)).getText().toString());
     }
@@ -209,7 +201,7 @@ public class MoviesTest {
         openControls(a, 1, "Silver Creek");
         a.findViewById(R.id.trailerBtn).performClick();
         assertEquals(a.getString(R.string.empty_videos), ShadowToast.getTextOfLatestToast());
-        frame();
+        TestSupport.frame(a);
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 

@@ -2,9 +2,13 @@ package com.velvenor.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import com.velvenor.app.data.storage.local.PreferencesHelper;
 import com.velvenor.stub.ProviderServer;
+import java.time.Duration;
 import java.util.function.Supplier;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +30,20 @@ final class TestSupport {
     /** Runs the main looper until the value is there (not null and not false), or ten seconds pass. */
     static <T> T until(Supplier<T> value) throws InterruptedException {
         return until(() -> shadowOf(Looper.getMainLooper()).idle(), value);
+    }
+
+    /** The same, with a frame of the screen each round (see frame). */
+    static <T> T until(Activity screen, Supplier<T> value) throws InterruptedException {
+        return until(() -> frame(screen), value);
+    }
+
+    /**
+     * 100 ms pass and the screen is drawn: MotionLayout moves its transitions when drawn, which
+     * Robolectric does not do by itself, so a menu that slides in is laid out only then.
+     */
+    static void frame(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        if (screen != null) screen.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
     }
 
     /** The same, with the given step in place of running the main looper. */
