@@ -2,6 +2,7 @@ package com.velvenor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -72,6 +73,7 @@ public class LockCategoriesTest {
             row.performClick();
             assertEquals(View.VISIBLE, sports(open()).findViewById(R.id.lockImg).getVisibility());
             LiveZalPlayer live = Robolectric.buildActivity(LiveZalPlayer.class).setup().get();
+            assertTrue(TestSupport.until(() -> live.findViewById(R.id.channelsNum).getVisibility() == View.VISIBLE));
             live.findViewById(R.id.playerActivity).performClick();
             RecyclerView categories = live.findViewById(R.id.rv_categorySubMenu);
             View lock = TestSupport.until(live, () -> {
