@@ -184,10 +184,8 @@ public class LiveTvTest {
     @Test
     public void guideNamesTheChannelAndItsDaysThenLeavingAfterAStreamErrorIsClean() throws Exception {
         prefs.setChannelId(202);
-        ActivityController<LiveZalPlayer> controller = Robolectric.buildActivity(LiveZalPlayer.class,
-                new Intent(RuntimeEnvironment.getApplication(), LiveZalPlayer.class)).setup();
+        ActivityController<LiveZalPlayer> controller = start();
         LiveZalPlayer activity = controller.get();
-        assertTrue(TestSupport.until(() -> playing(activity) != null && !text(activity, R.id.info_now_title).isEmpty()));
         activity.findViewById(R.id.playerActivity).performClick();
         key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("Tennis Court", text(activity, R.id.currentChannelName));
@@ -233,12 +231,18 @@ public class LiveTvTest {
         assertNull(((PlayerView) activity.findViewById(R.id.video_view)).getPlayer());
     }
 
-    private LiveZalPlayer open() throws InterruptedException {
-        LiveZalPlayer activity = Robolectric.buildActivity(LiveZalPlayer.class,
-                new Intent(RuntimeEnvironment.getApplication(), LiveZalPlayer.class)).setup().get();
+    /** Live TV as home opens it, once it plays a channel with its guide and has listed the channels. */
+    static ActivityController<LiveZalPlayer> start() throws InterruptedException {
+        ActivityController<LiveZalPlayer> controller = Robolectric.buildActivity(LiveZalPlayer.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveZalPlayer.class)).setup();
+        LiveZalPlayer activity = controller.get();
         assertTrue(TestSupport.until(() -> playing(activity) != null && !text(activity, R.id.info_now_title).isEmpty()
                 && activity.findViewById(R.id.channelsNum).getVisibility() == View.VISIBLE));
-        return activity;
+        return controller;
+    }
+
+    static LiveZalPlayer open() throws InterruptedException {
+        return start().get();
     }
 
     private String stream(int id) {
@@ -292,7 +296,7 @@ public class LiveTvTest {
         return names;
     }
 
-    private static View row(LiveZalPlayer activity, int listId, String name) throws InterruptedException {
+    static View row(LiveZalPlayer activity, int listId, String name) throws InterruptedException {
         RecyclerView rv = activity.findViewById(listId);
         Integer position = TestSupport.until(activity, () -> {
             List<String> names = names(activity, listId);

@@ -2,7 +2,6 @@ package com.velvenor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -72,19 +71,9 @@ public class LockCategoriesTest {
 
             row.performClick();
             assertEquals(View.VISIBLE, sports(open()).findViewById(R.id.lockImg).getVisibility());
-            LiveZalPlayer live = Robolectric.buildActivity(LiveZalPlayer.class).setup().get();
-            assertTrue(TestSupport.until(() -> live.findViewById(R.id.channelsNum).getVisibility() == View.VISIBLE));
+            LiveZalPlayer live = LiveTvTest.open();
             live.findViewById(R.id.playerActivity).performClick();
-            RecyclerView categories = live.findViewById(R.id.rv_categorySubMenu);
-            View lock = TestSupport.until(live, () -> {
-                for (int i = 0; i < categories.getChildCount(); i++) {
-                    View item = categories.getChildAt(i);
-                    if (((TextView) item.findViewById(R.id.categoryName)).getText().toString().equals("Sports"))
-                        return item.findViewById(R.id.lockImg);
-                }
-                return null;
-            });
-            assertEquals(View.VISIBLE, lock.getVisibility());
+            assertEquals(View.VISIBLE, LiveTvTest.row(live, R.id.rv_categorySubMenu, "Sports").findViewById(R.id.lockImg).getVisibility());
 
             sports(open()).performClick();
             assertEquals(View.GONE, sports(open()).findViewById(R.id.lockImg).getVisibility());

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.android.exoplayer2.ui.PlayerView;
 import com.velvenor.app.ui.live.LiveZalPlayer;
 import com.velvenor.app.ui.movies.MoviesActivity;
 import com.velvenor.app.ui.movies.info.MoviesInfoActivity;
@@ -54,8 +53,7 @@ public class SearchTest {
             assertEquals("1702", details.getStringExtra("VodId"));
 
             // Live TV's search icon opens the channel search: a query that finds nothing says so, until the field is cleared.
-            LiveZalPlayer live = Robolectric.buildActivity(LiveZalPlayer.class).setup().get();
-            assertTrue(TestSupport.until(() -> ((PlayerView) live.findViewById(R.id.video_view)).getPlayer() != null));
+            LiveZalPlayer live = LiveTvTest.open();
             live.findViewById(R.id.searchIcon).performClick();
             SearchActivity channels = Robolectric.buildActivity(SearchActivity.class, shadowOf(live).getNextStartedActivity()).setup().get();
             ((EditText) channels.findViewById(R.id.searchEt)).setText("zzz");

@@ -46,8 +46,8 @@ final class TestSupport {
         if (screen != null) screen.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
     }
 
-    /** The same, with the given step in place of running the main looper. */
-    static <T> T until(Runnable step, Supplier<T> value) throws InterruptedException {
+    /** Runs the step until the value is there, or 200 rounds pass. */
+    private static <T> T until(Runnable step, Supplier<T> value) throws InterruptedException {
         T result = null;
         for (int i = 0; i < 200; i++) {
             step.run();

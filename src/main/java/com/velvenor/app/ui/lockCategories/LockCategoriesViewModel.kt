@@ -31,11 +31,14 @@ class LockCategoriesViewModel @Inject constructor(
     private val categories: LiveData<List<LockCategoriesModel>> =
         Transformations.switchMap(type) { dao.getLockCategories(it) }
 
+    /** Types whose categories were fetched already: focus and click both ask for a type. */
+    private val fetchedTypes = mutableSetOf<String>()
+
     fun getCategories(type: String): LiveData<List<LockCategoriesModel>> {
         this.type.value = type
-        // Fetches and stores that type's categories as its screen does (lock marks kept), so the
-        // list fills even before that screen has been opened.
-        viewModelScope.launch {
+        // Fetches and stores that type's categories once, as its screen does (lock marks kept),
+        // so the list fills even before that screen has been opened.
+        if (fetchedTypes.add(type)) viewModelScope.launch {
             when (type) {
                 "live" -> liveRepo.getLiveCategories()
                 "movie" -> moviesRepo.getMoviesCategories()

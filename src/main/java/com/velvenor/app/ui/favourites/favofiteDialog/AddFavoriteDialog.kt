@@ -41,12 +41,13 @@ class AddFavoriteDialog : Hilt_AddFavoriteDialog() {
         // Makes sure each type has its "general" category before listing.
         viewModel.insertGeneralCategory()
         viewModel.favoriteCategories.observe(viewLifecycleOwner) { adapter.setCategories(it.toMutableList()) }
-        viewModel.catTrigger.value = requireArguments().getString("type")
+        val type = requireArguments().getString("type")
+        viewModel.catTrigger.value = type
         // A new category of this type joins the list above; a blank name adds nothing.
         val name = view.findViewById<EditText>(R.id.newCategoryEt)
         view.findViewById<View>(R.id.addCategoryBtn).setOnClickListener {
             val text = name.text.toString().trim()
-            if (text.isNotEmpty()) viewModel.addNewCategory(FavoriteCategory(text, requireArguments().getString("type")))
+            if (text.isNotEmpty()) viewModel.addNewCategory(FavoriteCategory(text, type))
             name.text.clear()
         }
     }
