@@ -149,8 +149,8 @@ public class LiveTvTest {
         key(activity, KeyEvent.KEYCODE_DPAD_UP);
         activity.findViewById(R.id.playerActivity).performClick();
         activity.findViewById(R.id.historyIcon).performClick();
-        assertTrue(TestSupport.until(activity, () -> Arrays.asList("Motor Zone", "Tennis Court")
-                .equals(names(activity, R.id.rv_channelsSubMenu))));
+        boolean shown = TestSupport.until(activity, () -> Arrays.asList("Motor Zone", "Tennis Court").equals(names(activity, R.id.rv_channelsSubMenu)));
+        assertTrue("History showed " + names(activity, R.id.rv_channelsSubMenu), shown);
     }
 
     @Test
@@ -207,8 +207,10 @@ public class LiveTvTest {
         key(activity, KeyEvent.KEYCODE_BACK);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertTrue(activity.isFinishing());
-        controller.pause().stop().destroy();
+        // Home takes a while to show again: the screen is paused at once but destroyed only later.
+        controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        controller.stop().destroy();
     }
 
     @Test

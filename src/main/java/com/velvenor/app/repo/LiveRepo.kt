@@ -45,7 +45,8 @@ class LiveRepo @Inject constructor(
     suspend fun getChannels(favList: List<String>?, categoryId: String?): DataResource<List<ChannelModel>> {
         val json = loadEncryptedContent(action = Constants.ApiActions.LiveStreams.value, categoryId = categoryId)
         val result = parseJsonList<ChannelModel>(json)
-        if (result is DataResource.Success) withContext(Dispatchers.IO) {
+        // One transaction, so that a zap's watch time written meanwhile is not put back.
+        if (result is DataResource.Success) withContext(Dispatchers.IO) { dao.inTransaction {
             val old = (if (categoryId == null) dao.getAllChannelsForChannelNumberSearch()
             else dao.getListChannelsByCategoryId(categoryId)).associateBy { it.streamId }
             val favs = favList.orEmpty().toSet()
@@ -56,7 +57,7 @@ class LiveRepo @Inject constructor(
                     lastWatched = o?.lastWatched ?: 0
                 )
             })
-        }
+        } }
         return result
     }
 

@@ -2201,12 +2201,13 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setAttributes((WindowManager.LayoutParams) params);
         okBtn.requestFocus();
-        // Releases both players before finishing.
+        // Releases both players and stops the reconnect countdown before finishing.
         okBtn.setOnClickListener(v -> {
             progressBar.setVisibility(View.VISIBLE);
             mMediaPlayer.release();
             mLibVLC.release();
             releasePlayer();
+            if (toastTimer != null) toastTimer.cancel();
             finish();
         });
 
