@@ -1,9 +1,11 @@
 package com.velvenor.app.repo
 
 import androidx.lifecycle.LiveData
+import androidx.room.withTransaction
 import com.velvenor.app.data.model.live.ChannelModel
 import com.velvenor.app.data.model.live.LiveCategoriesModel
 import com.velvenor.app.data.storage.local.PreferencesHelper
+import com.velvenor.app.data.storage.local.db.AppDB
 import com.velvenor.app.data.storage.local.db.AppDao
 import com.velvenor.app.data.storage.remote.RetrofitApiService
 import com.velvenor.app.utils.Constants
@@ -18,6 +20,7 @@ class LiveRepo @Inject constructor(
     api: RetrofitApiService,
     prefs: PreferencesHelper,
     private val dao: AppDao,
+    private val db: AppDB,
     private val homeRepo: HomeRepo
 ) : AppRepo(api, prefs) {
 
@@ -46,7 +49,7 @@ class LiveRepo @Inject constructor(
         val json = loadEncryptedContent(action = Constants.ApiActions.LiveStreams.value, categoryId = categoryId)
         val result = parseJsonList<ChannelModel>(json)
         // One transaction, so that a zap's watch time written meanwhile is not put back.
-        if (result is DataResource.Success) withContext(Dispatchers.IO) { dao.inTransaction {
+        if (result is DataResource.Success) db.withTransaction {
             val old = (if (categoryId == null) dao.getAllChannelsForChannelNumberSearch()
             else dao.getListChannelsByCategoryId(categoryId)).associateBy { it.streamId }
             val favs = favList.orEmpty().toSet()
@@ -57,7 +60,7 @@ class LiveRepo @Inject constructor(
                     lastWatched = o?.lastWatched ?: 0
                 )
             })
-        } }
+        }
         return result
     }
 

@@ -260,10 +260,6 @@ abstract class AppDao {
         insertLastUpdates(list)
     }
 
-    /** Runs the block as one transaction: no other write lands between what it reads and what it writes. */
-    @Transaction
-    open fun inTransaction(block: () -> Unit) = block()
-
     // Lock categories; type is "live", "movie" or "series"
     @Query(
         "SELECT categoryId, categoryName, locked AS isLocked, 'live' AS type FROM live_categories WHERE :type = 'live'" +
