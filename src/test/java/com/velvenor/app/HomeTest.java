@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import com.velvenor.app.ui.home.NewMegaGuideActivity;
+import com.velvenor.app.ui.home.updates.LastUpdatesViewModel;
 import com.velvenor.app.ui.player.PlayerExo;
 import com.velvenor.stub.ProviderServer;
 import org.junit.Test;
@@ -45,6 +47,9 @@ public class HomeTest {
             assertEquals(View.VISIBLE, home.findViewById(R.id.lastUpdatesContent).getVisibility());
             assertEquals("Pizza Kings", ((TextView) movie.findViewById(R.id.lastUpdateName)).getText().toString());
             assertEquals("Orbit Station", ((TextView) series.findViewById(R.id.lastUpdateName)).getText().toString());
+            LastUpdatesViewModel updates = new ViewModelProvider(home).get(LastUpdatesViewModel.class);
+            assertEquals(1, updates.getMoviesListLiveData().getValue().get(0).getType());
+            assertEquals(2, updates.getSeriesListLiveData().getValue().get(0).getType());
 
             movie.performClick();
             Intent play = shadowOf(home).getNextStartedActivity();

@@ -81,4 +81,19 @@ public class LockCategoriesTest {
             server.stop();
         }
     }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void aTypeWithNoCategoriesListsNoneOfTheTypeBefore() throws Exception {
+        ProviderServer server = ProviderServer.start();
+        try {
+            TestSupport.loginAsDemo(server);
+            LockCategoriesActivity screen = open();
+            assertNotNull(tab(screen, R.id.linearSeries, "Crime", "Sci-Fi"));
+            server.stop();
+            assertNotNull(tab(screen, R.id.linearMovies));
+        } finally {
+            server.stop();
+        }
+    }
 }

@@ -3,6 +3,7 @@ package com.velvenor.app.ui
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.velvenor.app.MyApp
@@ -14,8 +15,6 @@ import com.velvenor.app.utils.UiStates
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -51,7 +50,7 @@ class TrailerViewModel @Inject constructor(
         _uiState.value = UiStates.Loading
         // Runs on the main dispatcher, so _uiState.value can be assigned directly instead of
         // posted.
-        job = CoroutineScope(Dispatchers.Main).launch {
+        job = viewModelScope.launch {
             val result = homeRepo.getYoutubeTrailer(id)
             if (result is DataResource.Success) {
                 // A success with data false or a null video counts as Empty, and youtubeTrailer

@@ -34,6 +34,7 @@ object RetrofitModule {
         return OkHttpClient.Builder()
             .readTimeout(600, TimeUnit.SECONDS)
             .writeTimeout(600, TimeUnit.SECONDS)
+            .certificatePinner(certificatePinner)
             .addInterceptor { chain ->
                 var request = chain.request().newBuilder().addHeader("Accept", "application/json")
                 if (chain.request().header("Accept-Language") == null)

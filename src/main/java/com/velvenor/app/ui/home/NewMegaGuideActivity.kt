@@ -74,9 +74,9 @@ class NewMegaGuideActivity : Hilt_NewMegaGuideActivity(), AdapterLastUpdate.Last
 
 
 
-        // Only the series stream controls loading state: an empty or null list shows the spinner
+        // Only the movies stream controls loading state: an empty or null list shows the spinner
         // and hides the content, and a non-empty list reveals it.
-        lastUpdatesViewModel.seriesListLiveData.observe(this){
+        lastUpdatesViewModel.moviesListLiveData.observe(this){
             if (it == null || it.isEmpty()){
                 progressBar.visibility = View.VISIBLE
                 lastUpdateContent.visibility = View.GONE
@@ -84,15 +84,15 @@ class NewMegaGuideActivity : Hilt_NewMegaGuideActivity(), AdapterLastUpdate.Last
                 onMoviesResponse(it.toMutableList())
                 progressBar.visibility = View.GONE
                 lastUpdateContent.visibility = View.VISIBLE
-                Log.e("momo", "seriesListLiveData: " + it.size)
+                Log.e("momo", "moviesListLiveData: " + it.size)
             }
         }
 
-        // This observer never changes visibility, so content stays hidden until the series stream
+        // This observer never changes visibility, so content stays hidden until the movies stream
         // delivers a non-empty list.
-        lastUpdatesViewModel.moviesListLiveData.observe(this){
+        lastUpdatesViewModel.seriesListLiveData.observe(this){
             onSeriesResponse(it.toMutableList())
-            Log.e("momo", "moviesListLiveData: " + it.size)
+            Log.e("momo", "seriesListLiveData: " + it.size)
         }
 
         liveTv.setOnClickListener {

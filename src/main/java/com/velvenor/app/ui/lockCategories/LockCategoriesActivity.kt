@@ -95,12 +95,12 @@ class LockCategoriesActivity : Hilt_LockCategoriesActivity(), AdapterLockCategor
         categories.clear()
         if (it.isNotEmpty()) {
             categories.addAll(it)
-            lock_category_rv.post {
-                // The adapter gets the list passed in, not the categories copy.
-                adapter = AdapterLockCategories(this, it, this)
-                lock_category_rv.adapter = adapter
-                adapter?.notifyDataSetChanged()
-            }
+        }
+        lock_category_rv.post {
+            // The adapter gets the list passed in, not the categories copy.
+            adapter = AdapterLockCategories(this, it, this)
+            lock_category_rv.adapter = adapter
+            adapter?.notifyDataSetChanged()
         }
     }
 

@@ -25,8 +25,8 @@ class LastUpdatesViewModel @Inject constructor(private val repository: HomeRepo,
 
     var listLiveData : LiveData<List<LastUpdateModel>>
 
-    val moviesListLiveData = getLastSeriesUpdate()
-    val seriesListLiveData = getLastMoviesUpdate()
+    val moviesListLiveData = getLastMoviesUpdate()
+    val seriesListLiveData = getLastSeriesUpdate()
 
     init {
         // These requests run in viewModelScope, so they are cancelled when the ViewModel is
