@@ -311,7 +311,10 @@ public final class ProviderServer {
         return String.valueOf(num(s.get("series_id")) * 100 + season * 10 + episode);
     }
 
-    /** Slots of epg_minutes from yesterday's midnight to the day after tomorrow, cycling the titles. */
+    /**
+     * Slots of epg_minutes from yesterday's midnight to the day after tomorrow (or for the channel's
+     * epg_days days), cycling the titles.
+     */
     private Object epg(String streamId) {
         List<Object> out = new ArrayList<>();
         Map<String, Object> ch = channelById(streamId);
@@ -320,7 +323,8 @@ public final class ProviderServer {
             long step = num(ch.get("epg_minutes")) * 60L;
             long from = LocalDate.now().minusDays(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-            for (int i = 0; from + i * step < from + 3 * 86400L; i++) {
+            long days = ch.containsKey("epg_days") ? num(ch.get("epg_days")) : 3;
+            for (int i = 0; from + i * step < from + days * 86400L; i++) {
                 long start = from + i * step, stop = start + step;
                 String title = str(titles.get(i % titles.size()));
                 Map<String, Object> l = new LinkedHashMap<>();

@@ -21,10 +21,14 @@ import com.velvenor.app.data.storage.local.db.AppDB;
 import com.velvenor.app.ui.live.LiveZalPlayer;
 import com.velvenor.app.ui.player.PlayerExo;
 import com.velvenor.stub.ProviderServer;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -97,6 +101,18 @@ public class LiveTvTest {
         assertEquals("Kids", text(activity, R.id.catName));
         row(activity, R.id.rv_channelsSubMenu, "Learn Fun").performClick();
         assertEquals(stream(302), playing(activity));
+    }
+
+    @Test
+    public void categoryWithoutChannelsListsNone() throws Exception {
+        // The provider also lists Radio, a category with no channels.
+        serve("\"live_categories\": [", "\"live_categories\": [{\"category_id\": \"4\", \"category_name\": \"Radio\", \"channels\": []},");
+        prefs.setCategoryId("2");
+        LiveZalPlayer activity = open();
+        activity.findViewById(R.id.playerActivity).performClick();
+        row(activity, R.id.rv_categorySubMenu, "Radio").performClick();
+        assertTrue(TestSupport.until(activity, () -> activity.findViewById(R.id.channelsNum).getVisibility() == View.GONE));
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_channelsSubMenu)).getAdapter().getItemCount());
     }
 
     @Test
@@ -214,6 +230,20 @@ public class LiveTvTest {
     }
 
     @Test
+    public void zappingToAChannelWhoseGuideHasEndedShowsNoProgramme() throws Exception {
+        // The provider's guide of Fight Night (204) ended at midnight.
+        serve("\"name\": \"Fight Night\",", "\"name\": \"Fight Night\", \"epg_days\": 1,");
+        prefs.setChannelId(203);
+        LiveZalPlayer activity = open();
+        key(activity, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(stream(204), playing(activity));
+        // Its guide holds yesterday alone.
+        RecyclerView days = activity.findViewById(R.id.rv_days);
+        assertTrue(TestSupport.until(() -> days.getAdapter().getItemCount() == 1));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.epglayout).getVisibility());
+    }
+
+    @Test
     public void choosingVlcInTheMenuSettingsRestartsLiveTvThroughLibVlc() throws Exception {
         LiveZalPlayer exo = open();
         exo.findViewById(R.id.newBarBtn).performClick();
@@ -249,6 +279,19 @@ public class LiveTvTest {
 
     private String stream(int id) {
         return server.getUrl() + "/live/demo/demo123/" + id + ".ts";
+    }
+
+    /** Restarts the stand-in with one text of its data replaced, as a provider sending that data. */
+    private void serve(String from, String to) throws IOException {
+        Path data = Files.createTempFile("provider", ".json");
+        data.toFile().deleteOnExit();
+        Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/server/provider-data.json")), StandardCharsets.UTF_8)
+                .replace(from, to).getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        System.setProperty("velvenor.data", data.toString());
+        server = ProviderServer.start();
+        System.clearProperty("velvenor.data");
+        prefs = TestSupport.loginAsDemo(server);
     }
 
     private String serverFavourites() {

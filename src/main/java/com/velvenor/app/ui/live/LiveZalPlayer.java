@@ -815,9 +815,8 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
                 channels.clear();
                 channels.addAll(data);
                 // lastPlayedChannel first holds the saved stream id and is replaced by its list
-                // index when a channel matches. If nothing matches, the stored id itself stays and
-                // is used as an index when it is below channels.size(); otherwise it falls back to
-                // 0. Only the value -1 sends playback to the first channel.
+                // index when a channel matches. If nothing matches, it falls back to 0. Only the
+                // value -1 sends playback to the first channel.
                 lastPlayedChannel = helper.getChannelId();//old channel , replace it with position
                 for (int i = 0; i < channels.size(); i++) {
 
@@ -827,7 +826,7 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
                     }
                 }
                 if (lastPlayedChannel != -1) {
-                    if (lastPlayedChannel >= channels.size())
+                    if (lastPlayedChannel >= channels.size() || channels.get(lastPlayedChannel).getStreamId() != helper.getChannelId())
                         lastPlayedChannel = 0;
 
                     currentChannel = channels.get(lastPlayedChannel);
@@ -967,19 +966,22 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
     private void hideSubMenu() {
         dismissToolTip();
         currentView.setValue(PLAYER);
-        // Refills channels with the playing channel's category in the background, so Up/Down in
-        // PLAYER steps through that category. This is skipped while favourites ("-1") is current,
-        // and an empty result leaves the list unchanged.
+        // Reads the playing channel's category in the background and refills channels with it on
+        // the UI thread, so Up/Down in PLAYER steps through that category. This is skipped while
+        // favourites ("-1") is current, and an empty result leaves the list unchanged.
         if (!viewModel.getCurrentCategory().getCategoryId().equals("-1")) {
             if (currentChannel != null) {
                 new Thread() {
                     @Override
                     public void run() {
                         List<ChannelModel> channelModels = viewModel.getListChannelsByCategoryId(currentChannel.getCategoryId());
-                        if (channelModels.size() > 0) {
-                            channels.clear();
-                            channels.addAll(channelModels);
-                        }
+                        runOnUiThread(() -> {
+                            if (channelModels.size() > 0) {
+                                channels.clear();
+                                channels.addAll(channelModels);
+                                adapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                 }.start();
             }
@@ -1580,29 +1582,29 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
                                         new Thread() {
                                             @Override
                                             public void run() {
-                                                // Replaces channels with the found channel's
-                                                // category and moves the selection to the entry with
-                                                // the same number. Playback starts on the UI thread
-                                                // afterwards.
+                                                // Reads the found channel's category in the
+                                                // background. On the UI thread, channels is replaced
+                                                // with it, the selection moves to the entry with the
+                                                // same number, and playback starts.
                                                 List<ChannelModel> channelModels = viewModel.getListChannelsByCategoryId(channel.getCategoryId());
-                                                if (channelModels.size() > 0) {
-                                                    channels.clear();
-                                                    channels.addAll(channelModels);
-                                                    for (ChannelModel _channel : channels) {
-                                                        if (_channel.getNum() != null && _channel.getNum().equals(channel.getNum())) {
-                                                            currentChannel = _channel;
-                                                            currentChannelIndex = channels.indexOf(currentChannel);
-                                                        }
-                                                    }
-                                                    for (LiveCategoriesModel category : categories) {
-                                                        if (category.getCategoryId().equals(channel.getCategoryId())) {
-                                                            viewModel.setCurrentCategory(category);
-                                                        }
-                                                    }
-                                                }
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        if (channelModels.size() > 0) {
+                                                            channels.clear();
+                                                            channels.addAll(channelModels);
+                                                            for (ChannelModel _channel : channels) {
+                                                                if (_channel.getNum() != null && _channel.getNum().equals(channel.getNum())) {
+                                                                    currentChannel = _channel;
+                                                                    currentChannelIndex = channels.indexOf(currentChannel);
+                                                                }
+                                                            }
+                                                            for (LiveCategoriesModel category : categories) {
+                                                                if (category.getCategoryId().equals(channel.getCategoryId())) {
+                                                                    viewModel.setCurrentCategory(category);
+                                                                }
+                                                            }
+                                                        }
                                                         if (adapter != null) {
                                                             layoutManager.scrollToPosition(currentChannelIndex);
                                                             adapter.setScrollToPosition(currentChannelIndex);
@@ -1925,6 +1927,7 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
         // Takes the first listing in list order whose stop time is still in the future. The entry
         // after it is shown as the next programme. Timestamps come in seconds and are multiplied
         // by 1000.
+        currentEpg = null;
         if (currentEpgListingsList.size() > 0)
             for (int i = 0; i < currentEpgListingsList.size(); i++) {
                 EpgListing epgListing = currentEpgListingsList.get(i);
@@ -1938,9 +1941,11 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
 
             }
 
-        // currentEpg is not cleared before the loop, so if no listing is still running, the
-        // previously chosen listing stays.
-        if (currentEpg == null) return;
+        // If every listing has ended, the card shows no programme and none is chosen again.
+        if (currentEpg == null) {
+            epglayout.setVisibility(View.INVISIBLE);
+            return;
+        }
         epg_time_progress.setProgress(0);
         SimpleDateFormat dateFormatTime = new SimpleDateFormat("hh:mm a", new Locale("en"));
         long _startTime = Long.parseLong(currentEpg.getStartTimestamp(helper.getEpgHours())) * 1000;

@@ -17,9 +17,12 @@ import com.velvenor.app.repo.LiveZalRepository
 import com.velvenor.app.utils.Constants
 import com.velvenor.app.utils.DataResource
 import dagger.hilt.android.lifecycle.HiltViewModel
+import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 @HiltViewModel
 class LiveViewModel @Inject constructor(
@@ -35,6 +38,7 @@ class LiveViewModel @Inject constructor(
 
     var currentCategory : LiveCategoriesModel?= null
     private val visitedCategories = mutableSetOf<String>()
+    private val channelLoads = ConcurrentHashMap<String, Job>()
     var isSearchOpened = false
     init {
         // Refreshes categories in the background. The UI reads them through the database LiveData
@@ -83,12 +87,12 @@ class LiveViewModel @Inject constructor(
                 loadChannelByCategoryId(it)
             }
         }
-        // Polls until the channels of this category are available locally
+        // Reads the channels of this category stored locally
         var channels = db.getListChannelsByCategoryId(id)
-        // Blocks the calling thread, re-querying every 100 ms, and returns only once the query
-        // yields at least one row.
-        while (channels.isEmpty()){
-            Thread.sleep(100)
+        // When none are stored, blocks the calling thread until this category's network load
+        // ends and reads again. A category with no channels, or whose load failed, gives none.
+        if (channels.isEmpty()){
+            runBlocking { id?.let { channelLoads[it] }?.join() }
             channels = db.getListChannelsByCategoryId(id)
         }
         return channels
@@ -97,7 +101,7 @@ class LiveViewModel @Inject constructor(
 
 
     private fun loadChannelByCategoryId(categoryId : String) {
-        viewModelScope.launch(Dispatchers.IO) {
+        channelLoads[categoryId] = viewModelScope.launch(Dispatchers.IO) {
             // A failed favourites fetch still loads the channels, with an empty favourites list. A
             // missing favlist passes null.
             val list = when(val fav = homeRepo.getFavourites()){
