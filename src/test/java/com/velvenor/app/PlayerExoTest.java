@@ -3,17 +3,22 @@ package com.velvenor.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.room.Room;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -26,6 +31,7 @@ import com.velvenor.app.ui.newSettings.SettingsDialog;
 import com.velvenor.app.ui.player.PlayerExo;
 import com.velvenor.app.ui.player.TrackSelectionDialog;
 import com.velvenor.stub.ProviderServer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -39,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13, 14, 16 and 21 in PlayerExo, and its playback of a home item (4) and a live url (19), with a stored login. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +111,9 @@ public class PlayerExoTest {
         assertEquals(url, uri(player, 0));
         assertEquals(600000, player.getCurrentPosition());
         player.seekTo(900000);
+        opened.get(0).pause().stop().start().resume(); // away from the app and back
+        assertNotSame(player, player(activity));
+        assertEquals(900000, player(activity).getCurrentPosition());
         opened.remove(0).pause().stop().destroy();
         assertEquals(900000, dao.getMovieById(1101).getPlayerTime());
 
@@ -111,6 +121,10 @@ public class PlayerExoTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.startOverAction).performClick();
         assertEquals(url, uri(player(activity), 0));
         assertEquals(0, player(activity).getCurrentPosition());
+        player(activity).seekTo(300000);
+        activity.onBackPressed(); // the back key
+        opened.remove(0).pause().stop().destroy();
+        assertEquals(300000, dao.getMovieById(1101).getPlayerTime());
     }
 
     private void storeSeason() {
@@ -165,6 +179,29 @@ public class PlayerExoTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void liveRetriesAfterAnErrorOrEndButNotWhileLeftAndPlaysOnReturn() throws InterruptedException {
+        String url = server.getUrl() + "/live/demo/demo123/101.ts";
+        PlayerExo activity = open(caller -> PlayerExo.start(caller, url, "live"));
+        Player failed = player(activity);
+        // Media is not decoded here, so the stream fails and the retry countdown runs.
+        assertTrue(TestSupport.until(activity, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Voltamos")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // the countdown ends
+        assertNotSame(failed, player(activity));
+        assertEquals(url, uri(player(activity), 0));
+        Player ended = player(activity);
+        activity.onPlayerStateChanged(false, Player.STATE_ENDED);
+        assertNotSame(ended, player(activity));
+        Toast last = ShadowToast.getLatestToast();
+        assertTrue(TestSupport.until(activity, () -> ShadowToast.getLatestToast() != last)); // the new one fails too
+        opened.get(0).pause().stop(); // left while that countdown runs
+        Player released = player(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertSame(released, player(activity));
+        opened.get(0).start().resume();
+        assertNotSame(released, player(activity));
+    }
+
     private PlayerExo openFromHome() {
         String url = server.getUrl() + "/movie/demo/demo123/1102.mp4";
         PlayerExo activity = open(caller -> PlayerExo.start(caller, url, "", "Night Chase"));
@@ -203,5 +240,14 @@ public class PlayerExoTest {
     public void settingsButtonOpensSettings() {
         PlayerExo activity = openFromHome();
         assertTrue(click(activity, R.id.settingsBtn) instanceof SettingsDialog);
+    }
+
+    @Test
+    public void screenFitButtonMovesToTheNextMode() {
+        PlayerExo activity = openFromHome();
+        activity.findViewById(R.id.screenFitBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife take the next click
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH, ((PlayerView) activity.findViewById(R.id.player_view)).getResizeMode());
+        assertEquals("Fixed Width", ((TextView) activity.findViewById(R.id.screenFitTV)).getText().toString());
     }
 }

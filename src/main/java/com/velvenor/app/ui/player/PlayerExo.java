@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -180,6 +181,10 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
     }
 
     MediaRouteButton mediaRouteButton;
+    /**
+     * Added to the app-wide MediaRouter by startSearchForDevicesAndCast() and removed in onDestroy.
+     */
+    private MediaRouter.Callback routerCallback;
 
     public enum PlaybackState {
         PLAYING, PAUSED, BUFFERING, IDLE
@@ -452,7 +457,7 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
 
                         }
 
-                        videoItem = new VideoItem(url, mSeries.getName() + " - " + episodeModels.get(selectedEpisode).getEpisodeNum(), mSeries.getCover(), episodeModels.get(selectedEpisode).getPlayerTime());
+                        videoItem = new VideoItem(episodeLink(episodeModels.get(selectedEpisode)), mSeries.getName() + " - " + episodeModels.get(selectedEpisode).getEpisodeNum(), mSeries.getCover(), episodeModels.get(selectedEpisode).getPlayerTime());
                         setAndPlaySeries();
                     }
 
@@ -541,9 +546,7 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
         }else{
             startWindow = 0;
             EpisodeModel e = episodeModels.get(selectedEpisode);
-            String link = helper.getUrl() + "/series/"
-                    + helper.getUserName() + "/" + helper.getPassword() + "/" + e.getId() +
-                    "." + e.getContainerExtension();
+            String link = episodeLink(e);
             url=link;
             initializeMediaSource();
         }
@@ -650,6 +653,10 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
             trackSelector = null;
 
         }
+        // A pending live retry would build a player again after this release.
+        if (toastTimer != null) {
+            toastTimer.cancel();
+        }
     }
 
     @Override
@@ -667,10 +674,15 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
         super.onStart();
 
         // On API 24 and above, the activity can stay visible while paused (multi-window), so the
-        // view is resumed in onStart and the player is released in onStop. On API 23 and below,
-        // onResume and onPause do this instead.
+        // player is rebuilt and the view resumed in onStart, and the player is released in onStop.
+        // On API 23 and below, onResume and onPause do this instead. Only a player that was
+        // released is rebuilt: before the first play(), e.g. while the resume dialog waits, the
+        // view has no player.
         if (Util.SDK_INT > 23) {
             if (playerView != null) {
+                if (playerView.getPlayer() != null) {
+                    play();
+                }
                 playerView.onResume();
             }
         }
@@ -679,12 +691,18 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
     @Override
     protected void onDestroy() {
         releasePlayer();
+        if (routerCallback != null) {
+            MediaRouter.getInstance(this).removeCallback(routerCallback);
+        }
         super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        releasePlayer();
+        // Only pauses: onStop saves the progress from the player, then releases it.
+        if (player != null) {
+            player.setPlayWhenReady(false);
+        }
         super.onBackPressed();
     }
 
@@ -696,6 +714,9 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
         // Covers API 23 and below, plus any start where onStart found no player to resume.
         if (Util.SDK_INT <= 23 || player == null) {
             if (playerView != null) {
+                if (playerView.getPlayer() != null) {
+                    play();
+                }
                 playerView.onResume();
             }
         }
@@ -869,9 +890,7 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
 
         for (EpisodeModel e : episodeModels) {
 
-            String link = helper.getUrl() + "/series/"
-                    + helper.getUserName() + "/" + helper.getPassword() + "/" + e.getId() +
-                    "." + e.getContainerExtension();
+            String link = episodeLink(e);
             MediaSource videoSource = new ProgressiveMediaSource.Factory(defaultDataSourceFactory).setTag(e)
                     .createMediaSource(Uri.parse(link));
             ConcatenatedMediaSource.addMediaSource(videoSource);
@@ -879,6 +898,15 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
         }
 
 
+    }
+
+    /**
+     * An episode's stream link, e.g. <base>/series/<user>/<pass>/42.mkv.
+     */
+    private String episodeLink(EpisodeModel e) {
+        return helper.getUrl() + "/series/"
+                + helper.getUserName() + "/" + helper.getPassword() + "/" + e.getId() +
+                "." + e.getContainerExtension();
     }
 
     @Override
@@ -893,7 +921,7 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
                 selectedEpisode = latestWindowIndex;
                 TextView t=playerView.findViewById(R.id.title_text);
                 t.setText(mSeries.getName() + " - " + tag.getTitle());
-                videoItem = new VideoItem(url, mSeries.getName() + " - " + tag.getTitle(), mSeries.getCover(), 0);
+                videoItem = new VideoItem(episodeLink(tag), mSeries.getName() + " - " + tag.getTitle(), mSeries.getCover(), 0);
                 Toast.makeText(this, mSeries.getName() + " - " + tag.getTitle(), Toast.LENGTH_LONG).show();
 
             }
@@ -947,8 +975,9 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
             case Player.STATE_ENDED:
                 Log.i(TAG, "playbackState:STATE_ENDED");
 
-                // Non-live content closes the player when it ends.
+                // Non-live content closes the player when it ends. Live is built again.
                 if (type.equals("live")) {
+                    releasePlayer();
                     play();
                 } else {
                     finish();
@@ -1096,12 +1125,15 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
     }
 
     private MediaInfo buildMediaInfo() {
-        // The metadata image comes from videoItem's image URL. The stream is always sent as
-        // buffered with a fixed content type.
+        // The metadata image comes from videoItem's image URL, when it has one. The stream is
+        // always sent as buffered, with the content type of its file extension.
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
         movieMetadata.putString(MediaMetadata.KEY_TITLE, videoItem.getTitle());
-        movieMetadata.addImage(new WebImage(Uri.parse(videoItem.getImageUrl())));
-        return new MediaInfo.Builder(videoItem.getUrl()).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("videos/mkv").setMetadata(movieMetadata).build();
+        if (videoItem.getImageUrl() != null) {
+            movieMetadata.addImage(new WebImage(Uri.parse(videoItem.getImageUrl())));
+        }
+        String contentType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(videoItem.getUrl()));
+        return new MediaInfo.Builder(videoItem.getUrl()).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType(contentType).setMetadata(movieMetadata).build();
     }
 
     private void startSearchForDevicesAndCast() {
@@ -1113,7 +1145,7 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
         mediaRouter.addCallback(new MediaRouteSelector.Builder().addControlCategory(CastMediaControlIntent.categoryForCast(
                 getString(R.string.app_id)))
                 .build(),
-                new MediaRouter.Callback() {
+                routerCallback = new MediaRouter.Callback() {
                     public int mRouteCount = 0;
                     @Override
                     public void onRouteChanged(MediaRouter sender, MediaRouter.RouteInfo route) {
@@ -1242,7 +1274,7 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
             toastTimer.cancel();
         }
         // Five seconds with 1 s ticks. The toast shows whole seconds left, e.g. 4,999 ms shows as
-        // 4. When it finishes, play() is called.
+        // 4. When it finishes, the failed player is released and play() builds a new one.
         toastTimer = new CountDownTimer(5 * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
@@ -1250,6 +1282,7 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
             }
 
             public void onFinish() {
+                releasePlayer();
                 play();
             }
         }.start();
