@@ -19,6 +19,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.MimeTypeMap
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -116,6 +117,7 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
     private var mSessionManagerListener: SessionManagerListener<CastSession>? = null
     private var mCastSession: CastSession? = null
     private var mediaRouteButton: MediaRouteButton? = null
+    private var mediaRouterCallback: MediaRouter.Callback? = null
     private var mPlaybackState: PlaybackState? = null
     private var mLocation: PlaybackLocation? = null
     private var handler = Handler()
@@ -518,10 +520,12 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
     /**
      * Parameters and position are captured before release so a later play() can rebuild at the
      * same point. trackSelector is nulled with player because play() always creates a fresh one.
+     * A pending live retry countdown is cancelled with the player.
      */
     private fun releasePlayer() {
         player ?: return
 
+        toastTimer?.cancel()
         updateTrackSelectorParameters()
         updateStartPosition()
         player!!.release()
@@ -530,14 +534,16 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
     }
 
     /**
-     * Drops the old player and position, then replaces the stored intent so later reads of intent
-     * see the new extras.
+     * Drops the old player and position, and the view's hold on that player so onResume does not
+     * rebuild it, then replaces the stored intent and handles its extras as onCreate does.
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         releasePlayer()
+        playerView?.player = null
         clearStartPosition()
         setIntent(intent)
+        handleIntentData()
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -552,21 +558,25 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
 
     override fun onStart() {
         super.onStart()
-        // Above API 23 the view is resumed in onStart and the player released in onStop, since an
-        // activity can stay visible while paused in multi-window. At 23 and below, onResume and
-        // onPause do this instead.
+        // Above API 23 the player is rebuilt and the view resumed in onStart and the player
+        // released in onStop, since an activity can stay visible while paused in multi-window. At
+        // 23 and below, onResume and onPause do this instead. Only a released player that the
+        // view still holds is rebuilt: none is built before the resume dialog's choice.
         if (Util.SDK_INT > 23) {
+            if (playerView?.player != null) play()
             playerView?.onResume()
         }
     }
 
     override fun onDestroy() {
         releasePlayer()
+        mediaRouterCallback?.let { MediaRouter.getInstance(this).removeCallback(it) }
         super.onDestroy()
     }
 
     override fun onBackPressed() {
-        releasePlayer()
+        // Only pauses: onStop saves the progress from the player, then releases it.
+        player?.playWhenReady = false
         super.onBackPressed()
     }
 
@@ -574,8 +584,9 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
     override fun onResume() {
         super.onResume()
         // Also resumes when no player exists yet, so the view is resumed at least once on either
-        // API range.
+        // API range. A released player that the view still holds is rebuilt, as in onStart.
         if (Util.SDK_INT <= 23 || player == null) {
+            if (playerView?.player != null) play()
             playerView?.onResume()
         }
         // The cast listener is registered only between onResume and onPause, so session callbacks
@@ -748,7 +759,7 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
     /**
      * The reason is ignored. Only a change of window index with an EpisodeModel tag updates the
      * title, which happens only with the playlist from initializeMediaSource2. The new videoItem
-     * keeps the current url field and a playerTime of 0.
+     * takes the new window's episode link, which a cast then sends, and a playerTime of 0.
      */
     override fun onPositionDiscontinuity(reason: Int) {
         val newIndex = player?.currentWindowIndex
@@ -759,7 +770,7 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
                 playerView?.findViewById<TextView>(R.id.title_text)
                     ?.text = "${mSeries?.name} - ${episode.title}"
                 videoItem = VideoItem(
-                    url ?: "",
+                    player?.currentMediaItem?.playbackProperties?.uri?.toString() ?: "",
                     "${mSeries?.name} - ${episode.title}",
                     mSeries?.cover ?: "",
                     0
@@ -803,12 +814,13 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
                     )
                 }
             }
-            // A live stream that ends is restarted through play(). Any other type closes the
-            // player.
+            // A live stream that ends is dropped and started again through handleLiveType. Any
+            // other type closes the player.
             Player.STATE_ENDED -> {
                 Log.i(TAG, "playbackState: STATE_ENDED")
                 if (type == "live") {
-                    play()
+                    releasePlayer()
+                    handleLiveType()
                 } else {
                     finish()
                 }
@@ -949,13 +961,14 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
             movieMetadata.addImage(WebImage(Uri.parse(it)))
         }
         return MediaInfo.Builder(videoItem?.url ?: "")
-            .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("videos/mkv")
+            .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+            .setContentType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(videoItem?.url)))
             .setMetadata(movieMetadata).build()
     }
 
     /**
      * Active scanning looks for cast receivers of this app id. The button is shown only while at
-     * least one route is known.
+     * least one route is known. onDestroy removes the callback, which ends the scan.
      */
     private fun startSearchForDevicesAndCast() {
         val mMediaRouter = MediaRouter.getInstance(this)
@@ -969,7 +982,7 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
                 super.onRouteChanged(router, route)
                 updateMediaRouteButtonVisibility(router.routes.size)
             }
-        }, flags)
+        }.also { mediaRouterCallback = it }, flags)
     }
 
     private fun updateMediaRouteButtonVisibility(routeCount: Int) {
@@ -1046,7 +1059,7 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
 
     /**
      * Cancels any earlier countdown so repeated errors never stack timers. It ticks about once a
-     * second for 5 s, then calls play().
+     * second for 5 s, then drops the failed player and starts the stream again as handleLiveType.
      */
     private fun showErrorToast() {
         val duration = 5000L
@@ -1064,7 +1077,8 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
             }
 
             override fun onFinish() {
-                play()
+                releasePlayer()
+                handleLiveType()
             }
 
         }.start()
