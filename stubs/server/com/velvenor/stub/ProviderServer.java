@@ -38,7 +38,8 @@ import java.util.concurrent.Executors;
  * (both logins and every action the repositories send), {@code favourites.php}, {@code trailer.php},
  * {@code settings.php}, {@code filter.php} and the stream paths ({@code /live}, {@code /movie},
  * {@code /series}, {@code /timeshift}, {@code /trailer}).
- * Data: stubs/server/provider-data.json (or the file named by the system property "velvenor.data").
+ * Data: stubs/server/provider-data.json (or the file named by the system property "velvenor.data");
+ * the system property "velvenor.categories", if set at start, lists only that many first categories of each kind.
  * Started by the tests and the start command; sets the system property "velvenor.server" to its url.
  */
 public final class ProviderServer {
@@ -63,6 +64,7 @@ public final class ProviderServer {
     private final Map<String, Object> data;
     private final Map<String, Map<String, Set<String>>> favourites = new ConcurrentHashMap<>();
     private final String url;
+    private final int categories = Integer.getInteger("velvenor.categories", Integer.MAX_VALUE);
 
     private ProviderServer(int port) throws IOException {
         String file = System.getProperty("velvenor.data", "stubs/server/provider-data.json");
@@ -223,7 +225,7 @@ public final class ProviderServer {
     private List<Object> categories(String key) {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> c : list(data.get(key)))
-            out.add(Map.of("category_id", c.get("category_id"), "category_name", c.get("category_name"), "parent_id", 0));
+            if (out.size() < categories) out.add(Map.of("category_id", c.get("category_id"), "category_name", c.get("category_name"), "parent_id", 0));
         return out;
     }
 
@@ -269,7 +271,7 @@ public final class ProviderServer {
                     Map<String, Object> info = pick(mv, "name", "youtube_trailer", "genre", "plot", "cast", "director",
                             "releasedate", "rating", "duration");
                     info.put("movie_image", mv.get("stream_icon"));
-                    info.put("backdrop_path", List.of(mv.get("stream_icon")));
+                    info.put("backdrop_path", mv.containsKey("stream_icon") ? List.of(mv.get("stream_icon")) : List.of());
                     Map<String, Object> md = pick(mv, "stream_id", "name", "container_extension");
                     md.put("category_id", c.get("category_id"));
                     return Map.of("info", info, "movie_data", md);
@@ -293,11 +295,11 @@ public final class ProviderServer {
         if (s == null) return Map.of();
         Map<String, Object> info = pick(s, "name", "cover", "plot", "cast", "director", "genre", "releaseDate",
                 "rating", "youtube_trailer", "category_id");
-        info.put("backdrop_path", List.of(s.get("cover")));
+        info.put("backdrop_path", s.containsKey("cover") ? List.of(s.get("cover")) : List.of());
         List<Object> seasons = new ArrayList<>();
         Map<String, Object> episodes = new LinkedHashMap<>();
         for (int season = 1; season <= num(data.get("series_seasons")); season++) {
-            seasons.add(Map.of("season_number", season, "name", "Season " + season, "cover", s.get("cover")));
+            seasons.add(Map.of("season_number", season, "name", "Season " + season, "cover", s.getOrDefault("cover", "")));
             List<Object> eps = new ArrayList<>();
             for (int e = 1; e <= num(data.get("episodes_per_season")); e++)
                 eps.add(Map.of("id", episodeId(s, season, e), "episode_num", e, "season", season,
@@ -359,10 +361,10 @@ public final class ProviderServer {
         series.sort((a, b) -> str(b.get("last_modified")).compareTo(str(a.get("last_modified"))));
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> m : movies)
-            out.add(Map.of("type", 1, "name", m.get("name"), "stream_icon", m.get("stream_icon"),
+            out.add(Map.of("type", 1, "name", m.get("name"), "stream_icon", m.getOrDefault("stream_icon", ""),
                     "url", url + "/movie/" + cred + str(m.get("stream_id")) + "." + m.get("container_extension")));
         for (Map<String, Object> s : series)
-            out.add(Map.of("type", 2, "name", s.get("name"), "stream_icon", s.get("cover"),
+            out.add(Map.of("type", 2, "name", s.get("name"), "stream_icon", s.getOrDefault("cover", ""),
                     "url", url + "/series/" + cred + episodeId(s, 1, 1) + ".mp4"));
         return out;
     }

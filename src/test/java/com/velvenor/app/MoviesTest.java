@@ -149,6 +149,22 @@ public class MoviesTest {
                 && "Iron Harbor".contentEquals(((TextView) card(a, 0).findViewById(R.id.itemName)).getText())));
         assertEquals("Action", text(a, R.id.categoryNameTV));
         assertEquals("Iron Harbor", ((TextView) card(a, 0).findViewById(R.id.itemName)).getText().toString());
+        // Night Chase comes with a rating that is no number and without a picture.
+        card(a, 1).requestFocus();
+        assertTrue(until(() -> text(a, R.id.itemName).equals("Night Chase")));
+        assertEquals(View.GONE, a.findViewById(R.id.itemRating).getVisibility());
+    }
+
+    @Test
+    public void oneCategoryOpensWithItsMovies() throws Exception {
+        server.stop();
+        server = TestSupport.startWithOneCategory();
+        TestSupport.loginAsDemo(server);
+        MoviesActivity a = Robolectric.buildActivity(MoviesActivity.class).setup().get();
+        screen = a;
+        assertTrue(until(() -> text(a, R.id.itemName).equals("Iron Harbor")));
+        assertEquals("Action", text(a, R.id.categoryNameTV));
+        assertEquals("/ 4", text(a, R.id.itemsCountTV));
     }
 
     @Test

@@ -62,11 +62,29 @@ public class SeriesTest {
             assertEquals("Crime", text(activity, R.id.categoryNameTV));
             assertEquals("Harbor Precinct", text(activity, R.id.itemName));
             assertEquals("Cold Files", ((TextView) item(activity, R.id.rv_Series, 1).findViewById(R.id.itemName)).getText().toString());
+            // Cold Files comes with a rating that is no number and without a cover.
+            item(activity, R.id.rv_Series, 1).findViewById(R.id.itemMovieCard).requestFocus();
+            TestSupport.until(activity, () -> text(activity, R.id.itemName).equals("Cold Files"));
+            assertEquals("Ray Burns", text(activity, R.id.itemCast));
+            assertEquals(View.GONE, activity.findViewById(R.id.itemRating).getVisibility());
 
             item(activity, R.id.rv_Categories, 1).performClick();
             Intent favourites = shadowOf(activity).getNextStartedActivity();
             assertEquals(FavoriteActivity.class.getName(), favourites.getComponent().getClassName());
             assertEquals("series", favourites.getStringExtra("type"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void oneCategoryOpensWithItsSeries() throws Exception {
+        ProviderServer server = TestSupport.startWithOneCategory();
+        try {
+            TestSupport.loginAsDemo(server);
+            SeriesActivity activity = open();
+            assertEquals("Crime", text(activity, R.id.categoryNameTV));
+            assertEquals("Harbor Precinct", text(activity, R.id.itemName));
         } finally {
             server.stop();
         }

@@ -27,6 +27,16 @@ final class TestSupport {
         return prefs;
     }
 
+    /** The stand-in listing only the first category of each kind (its "velvenor.categories" setting). */
+    static ProviderServer startWithOneCategory() {
+        System.setProperty("velvenor.categories", "1");
+        try {
+            return ProviderServer.start();
+        } finally {
+            System.clearProperty("velvenor.categories");
+        }
+    }
+
     /** Runs the main looper until the value is there (not null and not false), or ten seconds pass. */
     static <T> T until(Supplier<T> value) throws InterruptedException {
         return until(() -> shadowOf(Looper.getMainLooper()).idle(), value);

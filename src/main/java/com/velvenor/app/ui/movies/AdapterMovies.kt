@@ -113,7 +113,7 @@ class AdapterMovies(
             itemRating.visibility = View.GONE
             ratingCard.visibility=View.GONE
 
-            // Without a positive rating a random one from 1 to 10 is shown
+            // Without a positive rating, e.g. a non-numeric one, a random one from 1 to 10 is shown
             if (model.rating.isNullOrEmpty()) {
 
                 val randomValue = (1..10).random().toFloat()
@@ -122,7 +122,7 @@ class AdapterMovies(
                 ratingCard.visibility=View.VISIBLE
 
             } else {
-                if (model.rating!!.toFloat() > 0) {
+                if ((model.rating!!.toFloatOrNull() ?: 0f) > 0) {
                     itemRating.text = String.format("%.1f", model.rating!!.toFloat())
                     itemRating.visibility = View.VISIBLE
                     ratingCard.visibility=View.VISIBLE

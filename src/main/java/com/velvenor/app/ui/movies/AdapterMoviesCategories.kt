@@ -47,10 +47,10 @@ class AdapterMoviesCategories(private val mContext: Context, private val categor
     }
 
     /**
-     * Position whose row gets focus back when it is bound. It is updated whenever a row gains
-     * focus.
+     * Position whose row gets focus back when it is bound, first the row of the category that
+     * MoviesActivity opens by default. It is updated whenever a row gains focus.
      */
-    var scrollToPosition = 8
+    var scrollToPosition = minOf(8, categories.lastIndex)
 
     inner class SeriesCategoriesViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val tv_movie_category_name_item : TextView = view.findViewById(R.id.tv_movie_category_name_item)

@@ -96,6 +96,13 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
         hideSystemUI()
     }
 
+    override fun onDestroy() {
+        // A pending focus timer would otherwise fire on the finished screen.
+        focusTimer?.cancel()
+        categoryFocusedTimer?.cancel()
+        super.onDestroy()
+    }
+
     private fun hideSystemUI() {
         // Sticky immersive mode with dimmed system bars.
         window.decorView.systemUiVisibility = (
@@ -226,13 +233,13 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
                 itemYear.text = year[0]
             }
             movieInfo.duration?.let {
-                // "01:45:00" gives "1h 45m". A zero minute part hides the field even when hours
-                // are set, e.g. "02:00". There must be at least two numeric parts, or toInt or the
-                // index throws.
+                // "01:45:00" gives "1h 45m" and "02:00:00" gives "2h 0m"; a zero duration hides
+                // the field. There must be at least two numeric parts, or toInt or the index
+                // throws.
                 val time = it.split(":")
                 val hours = time[0].toInt()
                 val minutes = time[1].toInt()
-                if (minutes > 0) {
+                if (hours > 0 || minutes > 0) {
                     itemDuration.text = "${hours}h ${minutes}m"
                     itemDuration.visibility = View.VISIBLE
                 } else {
@@ -242,9 +249,9 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
             // Optional fields are hidden first so the previous movie's values never stay visible.
             itemRating.visibility = View.GONE
             movieInfo.rating?.let { rating ->
-                if (rating.isNotEmpty() && rating.toFloat() > 0f) {
+                if (rating.isNotEmpty() && (rating.toFloatOrNull() ?: 0f) > 0f) {
                     // "8.46" shows "8.5". The decimal separator follows the default locale, and a
-                    // non-numeric rating throws.
+                    // non-numeric rating stays hidden.
                     val rounded = String.format("%.1f", rating.toFloat())
                     itemRating.text = rounded
                     itemRating.visibility = View.VISIBLE
@@ -271,8 +278,9 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
                 itemDescription.text = it
             }
         }
-        // The first backdrop is used when present, otherwise the poster image.
-        val image = if (info.info!!.backdropPath.isNullOrEmpty()) info.info!!.movieImage!! else info.info!!.backdropPath!![0]!!
+        // The first backdrop is used when present, otherwise the poster image; without either the
+        // image is left as it is.
+        val image = (if (info.info?.backdropPath.isNullOrEmpty()) info.info?.movieImage else info.info!!.backdropPath!![0]) ?: return
         Glide.with(this).asBitmap().load(image).into(object : CustomTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 // Stored before the slide starts, because the transition listener copies this
@@ -363,10 +371,10 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
             )
             if (viewModel.moviesCategoryTrigger.value == null) {
                 // The two pseudo-categories shift real ones up by two, so this default picks the
-                // seventh real category and needs at least nine entries in total. It only runs
+                // seventh real category, or the last one when there are fewer. It only runs
                 // while the trigger is unset, so a later list update keeps the user's choice.
-                viewModel.moviesCategoryTrigger.value = categories[8].categoryId
-                currentCategory = categories[8]
+                viewModel.moviesCategoryTrigger.value = categories[minOf(8, categories.lastIndex)].categoryId
+                currentCategory = categories[minOf(8, categories.lastIndex)]
                 categoryNameTV.text = currentCategory!!.categoryName
             }
             moviesCategoriesAdapter = AdapterMoviesCategories(this, categories, this)

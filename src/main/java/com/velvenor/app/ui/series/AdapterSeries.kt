@@ -119,8 +119,8 @@ class AdapterSeries(private val mContext: Context) :
             ratingCard.visibility = View.GONE
 
             if (!model.rating.isNullOrEmpty()) {
-                // toFloat() throws NumberFormatException when the rating text is not numeric.
-                if (model.rating!!.toFloat() > 0f) {
+                // A rating text that is not numeric counts as no rating.
+                if ((model.rating!!.toFloatOrNull() ?: 0f) > 0f) {
                     // Formats to one decimal in the default locale, e.g. "7.25" gives "7.3", or
                     // "7,3" in comma-decimal locales.
                     val ratingValue = model.rating!!.toFloat().let { original ->

@@ -100,6 +100,13 @@ class SeriesActivity : Hilt_SeriesActivity(),
         hideSystemUI()
     }
 
+    override fun onDestroy() {
+        // A pending focus timer would otherwise fire on the finished screen.
+        focusTimer?.cancel()
+        categoryFocusedTimer?.cancel()
+        super.onDestroy()
+    }
+
     private fun hideSystemUI() {
         val decorView: View = window.decorView
         val uiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE or
@@ -291,9 +298,9 @@ class SeriesActivity : Hilt_SeriesActivity(),
             }
             itemDuration.visibility = View.VISIBLE
             itemRating.visibility = View.GONE
-            // toFloat throws on a non-numeric rating. Zero or negative ratings stay hidden. For
-            // example, "7.46" shows as "7.5".
-            if(seriesInfo.rating?.isNotEmpty() == true && seriesInfo.rating!!.toFloat() > 0f){
+            // Zero, negative or non-numeric ratings stay hidden. For example, "7.46" shows as
+            // "7.5".
+            if(seriesInfo.rating?.isNotEmpty() == true && (seriesInfo.rating!!.toFloatOrNull() ?: 0f) > 0f){
                 itemRating.text = String.format("%.1f", seriesInfo.rating!!.toFloat())
                 itemRating.visibility = View.VISIBLE
             }
@@ -312,10 +319,10 @@ class SeriesActivity : Hilt_SeriesActivity(),
 
         }
 
-        // load image
+        // load image (none without info, backdrop and cover)
 
-        val url = if (!seriesInfo.info!!.backdropPath.isNullOrEmpty()) seriesInfo.info!!.backdropPath!![0]
-                    else seriesInfo.info!!.cover!!
+        val url = (if (!seriesInfo.info?.backdropPath.isNullOrEmpty()) seriesInfo.info!!.backdropPath!![0]
+                    else seriesInfo.info?.cover) ?: return
 
                     Glide.with(this)
                         .asBitmap()
@@ -399,10 +406,9 @@ class SeriesActivity : Hilt_SeriesActivity(),
             // categories keeps the current selection.
             if (viewModel.seriesCategoryTrigger.value == null){
                 // Index 3 is the second stored category, because two entries are inserted ahead of
-                // the stored ones. This needs at least two stored categories, or the index is out
-                // of range.
-                viewModel.seriesCategoryTrigger.value = categories[3].categoryId
-                currentCategory = categories[3]
+                // the stored ones. With one stored category, that one is picked.
+                viewModel.seriesCategoryTrigger.value = categories[minOf(3, categories.lastIndex)].categoryId
+                currentCategory = categories[minOf(3, categories.lastIndex)]
                 categoryNameTV.text =currentCategory!!.categoryName
             }
 
