@@ -288,9 +288,7 @@ public class LiveTvTest {
         Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/server/provider-data.json")), StandardCharsets.UTF_8)
                 .replace(from, to).getBytes(StandardCharsets.UTF_8));
         server.stop();
-        System.setProperty("velvenor.data", data.toString());
-        server = ProviderServer.start();
-        System.clearProperty("velvenor.data");
+        server = TestSupport.startWith("velvenor.data", data.toString());
         prefs = TestSupport.loginAsDemo(server);
     }
 

@@ -158,7 +158,7 @@ public class MoviesTest {
     @Test
     public void oneCategoryOpensWithItsMovies() throws Exception {
         server.stop();
-        server = TestSupport.startWithOneCategory();
+        server = TestSupport.startWith("velvenor.categories", "1");
         TestSupport.loginAsDemo(server);
         MoviesActivity a = Robolectric.buildActivity(MoviesActivity.class).setup().get();
         screen = a;

@@ -79,7 +79,7 @@ public class SeriesTest {
 
     @Test
     public void oneCategoryOpensWithItsSeries() throws Exception {
-        ProviderServer server = TestSupport.startWithOneCategory();
+        ProviderServer server = TestSupport.startWith("velvenor.categories", "1");
         try {
             TestSupport.loginAsDemo(server);
             SeriesActivity activity = open();

@@ -27,13 +27,13 @@ final class TestSupport {
         return prefs;
     }
 
-    /** The stand-in listing only the first category of each kind (its "velvenor.categories" setting). */
-    static ProviderServer startWithOneCategory() {
-        System.setProperty("velvenor.categories", "1");
+    /** The stand-in started with one of its settings, e.g. "velvenor.categories" or "velvenor.data". */
+    static ProviderServer startWith(String setting, String value) {
+        System.setProperty(setting, value);
         try {
             return ProviderServer.start();
         } finally {
-            System.clearProperty("velvenor.categories");
+            System.clearProperty(setting);
         }
     }
 
