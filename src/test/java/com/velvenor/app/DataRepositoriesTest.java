@@ -89,7 +89,7 @@ public class DataRepositoriesTest {
     public void seriesInfoIsParsedAndItsEpisodesStoredBySeason() throws Exception {
         SeriesViewModel vm = viewModel(SeriesViewModel.class);
         vm.setSeriesId("2201");
-        vm.getSeriesInfo_2();
+        vm.loadSeriesInfo();
         UiStates state = TestSupport.until(() -> vm.getUiState().getValue() instanceof UiStates.Success
                 ? vm.getUiState().getValue() : null);
         SeriesInfo info = (SeriesInfo) ((UiStates.Success<?>) state).getData();

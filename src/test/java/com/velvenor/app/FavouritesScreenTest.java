@@ -40,11 +40,11 @@ public class FavouritesScreenTest {
                                         List<MoviesModel> movies, List<SeriesModel> series) throws Exception {
         AppDB db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDB.class, "velveNor")
                 .allowMainThreadQueries().build();
-        for (FavoriteCategory c : categories) db.channelDao().insertFavoriteCategory(c);
+        for (FavoriteCategory c : categories) db.appDao().insertFavoriteCategory(c);
         for (MoviesModel m : movies) m.setFavorite(1);
         for (SeriesModel s : series) s.setFavorite(1);
-        db.channelDao().insertMovies(movies);
-        db.channelDao().insertSeries(series);
+        db.appDao().insertMovies(movies);
+        db.appDao().insertSeries(series);
         db.close();
         for (MoviesModel m : movies) favourites(server, "&type=movie&fav=1&streamid=" + m.getStreamId());
         for (SeriesModel s : series) favourites(server, "&type=series&fav=1&streamid=" + s.getSeriesId());

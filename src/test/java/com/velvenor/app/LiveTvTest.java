@@ -175,10 +175,10 @@ public class LiveTvTest {
         activity.findViewById(R.id.playerActivity).performClick();
         AppDB db = Room.databaseBuilder(activity, AppDB.class, "velveNor").allowMainThreadQueries().build();
         row(activity, R.id.rv_categorySubMenu, "Sports").performLongClick();
-        assertTrue(TestSupport.until(() -> db.channelDao().getLockedLiveCategoryIds().equals(Collections.singletonList("2"))));
+        assertTrue(TestSupport.until(() -> db.appDao().getLockedLiveCategoryIds().equals(Collections.singletonList("2"))));
         assertEquals(View.VISIBLE, row(activity, R.id.rv_categorySubMenu, "Sports").findViewById(R.id.lockImg).getVisibility());
         row(activity, R.id.rv_categorySubMenu, "Sports").performLongClick();
-        assertTrue(TestSupport.until(() -> db.channelDao().getLockedLiveCategoryIds().isEmpty()));
+        assertTrue(TestSupport.until(() -> db.appDao().getLockedLiveCategoryIds().isEmpty()));
         db.close();
     }
 

@@ -112,7 +112,7 @@ public class MoviesTest {
     private static MoviesModel stored(int streamId) {
         AppDB db = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDB.class, "velveNor").allowMainThreadQueries().build();
         try {
-            return db.channelDao().getMovieById(streamId);
+            return db.appDao().getMovieById(streamId);
         } finally {
             db.close();
         }

@@ -60,7 +60,7 @@ public class PlayerExoTest {
         server = ProviderServer.start();
         TestSupport.loginAsDemo(server);
         dao = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDB.class, "velveNor")
-                .allowMainThreadQueries().build().channelDao();
+                .allowMainThreadQueries().build().appDao();
     }
 
     @After

@@ -80,7 +80,7 @@ public class VlcPlayerTest {
             episode.setSeason(1);
             episode.setSeriesId(2101);
             Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDB.class, "velveNor").allowMainThreadQueries()
-                    .build().channelDao().insertEpisodes(Collections.singletonList(episode));
+                    .build().appDao().insertEpisodes(Collections.singletonList(episode));
             assertEquals(server.getUrl() + "/series/demo/demo123/210112.mp4",
                     playedUrl(caller -> PlayerActivity.start(caller, "series", 2101, 1, 0, "")));
         } finally {

@@ -14,7 +14,7 @@ open class AppRepo @Inject constructor(
     private val preferencesHelper: PreferencesHelper
 ) {
 
-    protected suspend fun unKnownF(
+    protected suspend fun requestAction(
         action: String?,
         series_id: String? = null,
         vod_id: String? = null,
@@ -22,16 +22,16 @@ open class AppRepo @Inject constructor(
     ): String {
         return try {
             val baseLink = Constants.base
-            val userName = Constants.encodeBBl(preferencesHelper.userName)
-            val password = Constants.encodeBBl(preferencesHelper.password)
+            val userName = Constants.encodeValue(preferencesHelper.userName)
+            val password = Constants.encodeValue(preferencesHelper.password)
 
-            val encodedAction = Constants.encodeBBl(action)
-            val encodedSeriesId = Constants.encodeBBl(series_id)
-            val encodedVodId = Constants.encodeBBl(vod_id)
-            val encodedStreamId = Constants.encodeBBl(stream_id)
+            val encodedAction = Constants.encodeValue(action)
+            val encodedSeriesId = Constants.encodeValue(series_id)
+            val encodedVodId = Constants.encodeValue(vod_id)
+            val encodedStreamId = Constants.encodeValue(stream_id)
 
 
-            retrofitApiService.unKnownAsync(
+            retrofitApiService.actionAsync(
                 baseLink,
                 userName, password,
                 encodedAction,
@@ -40,7 +40,7 @@ open class AppRepo @Inject constructor(
         } catch (e: Exception) {
             if (e is CancellationException)
                 throw e
-            else Log.e("AppRepo", "unKnownF: ${e.message}")
+            else Log.e("AppRepo", "requestAction: ${e.message}")
             ""
         }
     }
@@ -55,14 +55,14 @@ open class AppRepo @Inject constructor(
         val response = try {
             val baseLink = Constants.base
 
-            val userName = Constants.encodeBBl(preferencesHelper.userName)
-            val password = Constants.encodeBBl(preferencesHelper.password)
+            val userName = Constants.encodeValue(preferencesHelper.userName)
+            val password = Constants.encodeValue(preferencesHelper.password)
 
-            val encodedAction = Constants.encodeBBl(action)
-            val encodedSeriesId = Constants.encodeBBl(seriesId)
-            val encodedVodId = Constants.encodeBBl(vodId)
-            val encodedStreamId = Constants.encodeBBl(streamId)
-            val encodedCategoryId = Constants.encodeBBl(categoryId)
+            val encodedAction = Constants.encodeValue(action)
+            val encodedSeriesId = Constants.encodeValue(seriesId)
+            val encodedVodId = Constants.encodeValue(vodId)
+            val encodedStreamId = Constants.encodeValue(streamId)
+            val encodedCategoryId = Constants.encodeValue(categoryId)
 
             retrofitApiService.loadEncryptedContent(
                 baseLink,
@@ -75,7 +75,7 @@ open class AppRepo @Inject constructor(
             if (e is CancellationException)
                 throw e
             else
-                Log.e("AppRepo", "unKnownF: ${e.message}")
+                Log.e("AppRepo", "loadEncryptedContent: ${e.message}")
             ""
         }
         return response

@@ -39,9 +39,9 @@ class HomeRepo @Inject constructor(
     suspend fun getLastUpdates(): DataResource<List<LastUpdateModel>> {
         val answer = safeCall {
             api.lastUpdate(
-                username = Constants.encodeBBl(prefs.userName),
-                password = Constants.encodeBBl(prefs.password),
-                action = Constants.encodeBBl(Constants.ApiActions.LastUpdates.value)
+                username = Constants.encodeValue(prefs.userName),
+                password = Constants.encodeValue(prefs.password),
+                action = Constants.encodeValue(Constants.ApiActions.LastUpdates.value)
             )
         }
         if (answer is DataResource.Error) return answer

@@ -29,7 +29,7 @@ class LiveRepo @Inject constructor(
      * the all-channels list, the channel number search and the last-channel resume read.
      */
     suspend fun getLiveCategories(): DataResource<List<LiveCategoriesModel>> {
-        val result = parseJsonList<LiveCategoriesModel>(unKnownF(Constants.ApiActions.LiveCategories.value))
+        val result = parseJsonList<LiveCategoriesModel>(requestAction(Constants.ApiActions.LiveCategories.value))
         if (result is DataResource.Success) {
             withContext(Dispatchers.IO) {
                 val locked = dao.getLockedLiveCategoryIds().toSet()

@@ -47,7 +47,7 @@ class LiveZalRepository @Inject constructor(
     /** The guide of a channel: LOADING, then SUCCESS with the listings or ERROR. */
     fun getChannelInfoLiveData(action: String, streamId: String): LiveData<Resource<Epg>> = liveData {
         emit(Resource.loading())
-        when (val result = parseJson<Epg>(unKnownF(action, stream_id = streamId))) {
+        when (val result = parseJson<Epg>(requestAction(action, stream_id = streamId))) {
             is DataResource.Success -> emit(Resource.success(result.value))
             is DataResource.Error -> emit(Resource.error<Epg>(null))
         }

@@ -12,5 +12,5 @@ import javax.inject.Singleton
 class MoviesInfoRepo @Inject constructor(api: RetrofitApiService, prefs: PreferencesHelper) : AppRepo(api, prefs) {
 
     suspend fun getVodInfo(vodId: String): DataResource<VodInfo> =
-        parseJson(unKnownF(Constants.ApiActions.VodInfo.value, vod_id = vodId))
+        parseJson(requestAction(Constants.ApiActions.VodInfo.value, vod_id = vodId))
 }

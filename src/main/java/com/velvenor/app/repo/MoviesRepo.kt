@@ -23,7 +23,7 @@ class MoviesRepo @Inject constructor(
 
     /** Fetches and stores the movie categories, keeping their lock marks. */
     suspend fun getMoviesCategories(): DataResource<List<MoviesCategoriesModel>> {
-        val result = parseJsonList<MoviesCategoriesModel>(unKnownF(Constants.ApiActions.VodCategories.value))
+        val result = parseJsonList<MoviesCategoriesModel>(requestAction(Constants.ApiActions.VodCategories.value))
         if (result is DataResource.Success) withContext(Dispatchers.IO) {
             val locked = dao.getLockedMoviesCategoryIds().toSet()
             dao.insertMoviesCategories(result.value.map { it.copy(isLocked = if (it.categoryId in locked) 1 else 0) })

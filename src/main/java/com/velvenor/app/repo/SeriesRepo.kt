@@ -24,7 +24,7 @@ class SeriesRepo @Inject constructor(
 
     /** Fetches and stores the series categories, keeping their lock marks. */
     suspend fun getSeriesCategories(): DataResource<List<SeriesCategoriesModel>> {
-        val result = parseJsonList<SeriesCategoriesModel>(unKnownF(Constants.ApiActions.SeriesCategories.value))
+        val result = parseJsonList<SeriesCategoriesModel>(requestAction(Constants.ApiActions.SeriesCategories.value))
         if (result is DataResource.Success) withContext(Dispatchers.IO) {
             val locked = dao.getLockedSeriesCategoryIds().toSet()
             dao.insertSeriesCategories(result.value.map { it.copy(isLocked = if (it.categoryId in locked) 1 else 0) })
@@ -62,7 +62,7 @@ class SeriesRepo @Inject constructor(
 
     /** Fetches a series' info and stores its episodes, keeping their resume points. */
     suspend fun getSeriesInfo(seriesId: String): DataResource<SeriesInfo> {
-        val result = parseJson<SeriesInfo>(unKnownF(Constants.ApiActions.SeriesInfo.value, series_id = seriesId))
+        val result = parseJson<SeriesInfo>(requestAction(Constants.ApiActions.SeriesInfo.value, series_id = seriesId))
         val id = seriesId.toIntOrNull()
         if (result is DataResource.Success && id != null) withContext(Dispatchers.IO) {
             val old = dao.getEpisodesListBySeries(id).associateBy { it.id }

@@ -12,7 +12,7 @@ object Constants {
     val filterUrl: String get() = "$server/filter.php"
 
     /** The protocol's encoding of request values: Base64 of the UTF-8 bytes; null gives "". */
-    fun encodeBBl(value: String?): String =
+    fun encodeValue(value: String?): String =
         if (value == null) "" else Base64.encodeToString(value.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
 
     enum class DeviceType(val value: Int) { Phone(0), Tv(1) }

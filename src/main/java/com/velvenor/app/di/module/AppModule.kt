@@ -21,7 +21,7 @@ object AppModule {
 
     @Provides
     @Singleton
-    fun provideYourDatabase(
+    fun provideDatabase(
         @ApplicationContext app: Context
     ) = Room.databaseBuilder(app, AppDB::class.java, "velveNor")
         .allowMainThreadQueries()
@@ -29,5 +29,5 @@ object AppModule {
 
     @Provides
     @Singleton
-    fun provideYourDao(db: AppDB) = db.channelDao()
+    fun provideAppDao(db: AppDB) = db.appDao()
 }

@@ -276,7 +276,7 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
      * Cleared by any key press, so the sub menu auto-hide timer does not close a menu the user is
      * using.
      */
-    Boolean hideSubmenub = true;
+    Boolean autoHideSubmenu = true;
     Boolean isPause = false;
     @BindView(R.id.epgLoading)
     ProgressBar epgLoading;
@@ -1005,8 +1005,8 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
     @Override
     public void playChannel(ChannelModel channel, int position) {
         // Restarts an 8-second countdown that closes the sub menu. It only closes if no key is
-        // pressed in the meantime, because onKeyDown clears hideSubmenub.
-        hideSubmenub = true;
+        // pressed in the meantime, because onKeyDown clears autoHideSubmenu.
+        autoHideSubmenu = true;
         if (hideSubMenuTimer != null)
             hideSubMenuTimer.cancel();
         hideSubMenuTimer = new CountDownTimer(8000, 100) {
@@ -1014,7 +1014,7 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
             }
 
             public void onFinish() {
-                if (hideSubmenub)
+                if (autoHideSubmenu)
                     hideSubMenu();
             }
         };
@@ -1068,7 +1068,7 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Any key press cancels the pending auto-hide of the sub menu: the 8-second timer from
         // playChannel then finishes without hiding.
-        hideSubmenub = false;
+        autoHideSubmenu = false;
         // In the new control bar, Back, or Left on the first button (audio), returns to PLAYER.
         // Other keys start the channel-info countdown again and are passed to the framework for
         // focus moves.
@@ -1492,13 +1492,13 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
         showCategoryChannels(new LiveCategoriesModel("-7", getResources().getString(R.string.history), 0, 0), 2, true);
     }
 
-    private void ShowChannelsInfo(ChannelModel currentChannel1) {
+    private void ShowChannelsInfo(ChannelModel channel) {
         // The info card is shown only over the player. It hides itself after 8 seconds if the view
         // is still PLAYER, and then the draggable pad fades out too.
         if (!currentView.getValue().equals(PLAYER))
             return;
         // Replay is available only for channels whose archive flag is 1.
-        if (currentChannel1.getTvArchive() == 1) {
+        if (channel.getTvArchive() == 1) {
             guideIcon.setVisibility(View.VISIBLE);
             enableBtn(tvReplayBtn);
         } else {
@@ -1507,17 +1507,11 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
         }
         // Pads the channel number to three digits. For example, 7 is shown as "007" and 1234 as
         // "1234".
-        String currentCate = new DecimalFormat("000").format(currentChannel1.getNum());
-        tv_channel_num.setText("" + currentCate);
-        tv_channel_name.setText(currentChannel1.getName());
-        RequestOptions options = new RequestOptions()
-                .fitCenter()
-                .placeholder(R.mipmap.ic_launcher)
-                .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .priority(Priority.HIGH);
+        tv_channel_num.setText(new DecimalFormat("000").format(channel.getNum()));
+        tv_channel_name.setText(channel.getName());
 
         Glide.with(this)
-                .load(currentChannel1.getStreamIcon())
+                .load(channel.getStreamIcon())
                 .thumbnail(0.1f)
 
                 .into(channel_info_logo);
@@ -2086,13 +2080,11 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
         rv_days.setAdapter(adapterDays);
         rv_days.setVisibility(View.VISIBLE);
         rv_epg.setHasFixedSize(true);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        rv_epg.setLayoutManager(layoutManager2);
+        rv_epg.setLayoutManager(new LinearLayoutManager(this));
         rv_epg.setAdapter(adapterEpg);
 
         rv_days.setHasFixedSize(true);
-        LinearLayoutManager layoutManager2w = new LinearLayoutManager(this);
-        rv_days.setLayoutManager(layoutManager2w);
+        rv_days.setLayoutManager(new LinearLayoutManager(this));
         rv_days.setAdapter(adapterDays);
         loginLoadingView.setVisibility(View.GONE);
         dayClicked(today,-2);
@@ -2185,9 +2177,9 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
      * Converts using screen density with rounding. For example, 10 at density 2.0 gives 10*2.0+0.5
      * = 20.5, which becomes 20.
      */
-    private int getDBof(int pix) {
+    private int dpToPx(int dp) {
         final float scale = getResources().getDisplayMetrics().density;
-        return (int) (pix * scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
 
     @Override

@@ -542,7 +542,7 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
             // episode's window. With it off, only that episode is loaded, as window 0, from a link
             // such as <base>/series/<user>/<pass>/42.mkv.
             startWindow = selectedEpisode;
-            initializeMediaSource2();
+            initializeSeasonMediaSource();
         }else{
             startWindow = 0;
             EpisodeModel e = episodeModels.get(selectedEpisode);
@@ -881,7 +881,7 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
      * into episodeModels. Each source is tagged with its EpisodeModel so onPositionDiscontinuity
      * can tell which episode is playing.
      */
-    public void initializeMediaSource2() {
+    public void initializeSeasonMediaSource() {
 
         ConcatenatedMediaSource = new ConcatenatingMediaSource();
         String userAgent = DeviceUtils.getAndroidID() + " ExoLib";
@@ -991,14 +991,9 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
     /**
      * Rounds dp to pixels. For example, 3 at density 1.5 gives 4.5 + 0.5 = 5.0, so 5 px.
      */
-    private int getDBof(int pixl) {
-        float px = pixl;
-
+    private int dpToPx(int dp) {
         Resources r = getResources();
-        float dp = px * r.getDisplayMetrics().density + 0.5f;
-        int dp2 = (int) dp;
-
-        return dp2;
+        return (int) (dp * r.getDisplayMetrics().density + 0.5f);
     }
 
 

@@ -435,11 +435,11 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
         startPosition = episodeModels[selectedEpisode].playerTime.toLong()
         if (helper.autoPlay) {
             startWindow = selectedEpisode
-            initializeMediaSource2()
+            initializeSeasonMediaSource()
         } else {
             startWindow = 0
             val ep = episodeModels[selectedEpisode]
-            // Same URL layout that initializeMediaSource2 builds for each episode.
+            // Same URL layout that initializeSeasonMediaSource builds for each episode.
             url =
                 helper.url + "/series/" + helper.userName + "/" + helper.password + "/" + ep.id + "." + ep.containerExtension
             initializeMediaSource()
@@ -742,7 +742,7 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
      * source is tagged with its EpisodeModel so onPositionDiscontinuity can read it back through
      * currentTag.
      */
-    private fun initializeMediaSource2() {
+    private fun initializeSeasonMediaSource() {
         concatenatingMediaSource = ConcatenatingMediaSource()
         val userAgent = "${DeviceUtils.getAndroidID()} ExoLib"
         val dataSourceFactory = DefaultDataSourceFactory(this, Util.getUserAgent(this, userAgent))
@@ -758,7 +758,7 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
 
     /**
      * The reason is ignored. Only a change of window index with an EpisodeModel tag updates the
-     * title, which happens only with the playlist from initializeMediaSource2. The new videoItem
+     * title, which happens only with the playlist from initializeSeasonMediaSource. The new videoItem
      * takes the new window's episode link, which a cast then sends, and a playerTime of 0.
      */
     override fun onPositionDiscontinuity(reason: Int) {
@@ -834,8 +834,8 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
      * Rounded to the nearest integer by the added 0.5. For example, 3 at density 1.5 gives 4.5 +
      * 0.5, which is 5.
      */
-    private fun getDBof(px: Int): Int =
-        (px * resources.displayMetrics.density + 0.5f).toInt()
+    private fun dpToPx(dp: Int): Int =
+        (dp * resources.displayMetrics.density + 0.5f).toInt()
 
     /**
      * D-pad down hides a visible controller and consumes the key. Any key pressed while the

@@ -165,16 +165,16 @@ class SeriesActivity : Hilt_SeriesActivity(),
             // Episodes are grouped by their season field. Seasons keep the order in which they
             // first appear, and episodes keep list order. For example, seasons [1,1,2,1] give
             // [[e1,e2,e4],[e3]], so a group's position is not the season number.
-            val allAllEpisodesGroupedBySeason = list.withIndex().groupBy {it.value.season}.values.map {it.map {model->model.value }}
-            viewModel.seasonsEpisodes = allAllEpisodesGroupedBySeason
+            val episodesGroupedBySeason = list.withIndex().groupBy {it.value.season}.values.map {it.map {model->model.value }}
+            viewModel.seasonsEpisodes = episodesGroupedBySeason
             val seasonsEpisodesAdapter = SeasonsEpisodesAdapter()
             seasonsEpisodesAdapter.setOnSeasonClickListener { seasonIndex, episodeIndex ->
                 playEpisode(seasonIndex,episodeIndex)
             }
-            seasonsEpisodesAdapter.setList(allAllEpisodesGroupedBySeason)
+            seasonsEpisodesAdapter.setList(episodesGroupedBySeason)
 
             // Each group is one season, so the group count is the season count.
-            itemDuration.text = "${allAllEpisodesGroupedBySeason.size} seasons"
+            itemDuration.text = "${episodesGroupedBySeason.size} seasons"
             rvSeasonsEpisodes.adapter = seasonsEpisodesAdapter
             rvSeasonsEpisodes.isFocusable = false
             rvSeasonsEpisodes.isFocusableInTouchMode = false
@@ -439,7 +439,7 @@ class SeriesActivity : Hilt_SeriesActivity(),
                 if (viewModel.seriesId != movies[0].seriesId.toString()){
                     viewModel.seriesId = movies[0].seriesId.toString()
                     viewModel.allEpisodesTrigger.value = viewModel.seriesId
-                    viewModel.getSeriesInfo_2()
+                    viewModel.loadSeriesInfo()
                 }
                 viewModel.changeCategory = false
             }
@@ -615,7 +615,7 @@ class SeriesActivity : Hilt_SeriesActivity(),
                 if (viewModel.seriesId != series!!.seriesId.toString()){
                     viewModel.seriesId = series.seriesId.toString()
                     viewModel.allEpisodesTrigger.value = viewModel.seriesId
-                    viewModel.getSeriesInfo_2()
+                    viewModel.loadSeriesInfo()
                     Log.e("movieFocus",series.name.toString())
                     Log.e("movieFocus",series.seriesId.toString())
                 }

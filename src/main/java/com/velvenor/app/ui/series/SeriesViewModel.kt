@@ -121,7 +121,7 @@ class SeriesViewModel @Inject constructor(
      * Loads the info of seriesId; the server answer also stores the series' episodes. An answer for
      * a series that is no longer the current one is dropped.
      */
-    fun getSeriesInfo_2() {
+    fun loadSeriesInfo() {
         val id = seriesId
         viewModelScope.launch {
             if (NetworkUtils.isConnected()) {

@@ -39,10 +39,7 @@ class PreferencesHelper @Inject constructor(@ApplicationContext val context: Con
         set(value) = sharedPreferences.edit().putString(PASSWORD, value).apply()
 
     var url: String
-        get() {
-            val gatWayDataJson = sharedPreferences.getString(URL, "https://www.google.com/")!!
-            return gatWayDataJson
-        }
+        get() = sharedPreferences.getString(URL, "https://www.google.com/")!!
         set(value) = sharedPreferences.edit().putString(URL, value).apply()
 
     var autoPlay: Boolean

@@ -20,7 +20,7 @@ interface RetrofitApiService {
      * The optional ids default to null, so only the ones a given action needs are sent.
      */
     @POST
-    suspend fun unKnownAsync(
+    suspend fun actionAsync(
         @Url baseUrl: String = Constants.base,
         @Query("nvm3hswhghswh3uhwg2uh3j3bwihsh3") username: String,
         @Query("kvyjgclbhvou3en3k4kfnxtqhjps0n6") password: String,
@@ -44,11 +44,11 @@ interface RetrofitApiService {
     ):String
 
     /**
-     * Same parameters as unKnownAsync, without category_id. It returns a Call that the caller must
+     * Same parameters as actionAsync, without category_id. It returns a Call that the caller must
      * execute or enqueue instead of suspending.
      */
     @POST
-    fun unKnownAsync2(
+    fun actionCall(
         @Url baseUrl: String = Constants.base,
         @Query("nvm3hswhghswh3uhwg2uh3j3bwihsh3") username: String,
         @Query("kvyjgclbhvou3en3k4kfnxtqhjps0n6") password: String,

@@ -2,7 +2,6 @@ package com.velvenor.app.ui.home.settings
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
-import android.content.res.Resources
 import android.media.ThumbnailUtils
 import android.net.Uri
 import android.os.Build
@@ -165,7 +164,7 @@ class SettingsFragment : Hilt_SettingsFragment(), AdapterRecords.RecordsCallback
             if (deviceType == MOBILE) {
             } else {
                 dialog.window!!.setLayout(
-                    getDBof(450),
+                    dpToPx(450),
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
                 // On TV the buttons must be focusable so the remote can reach them.
@@ -230,7 +229,7 @@ class SettingsFragment : Hilt_SettingsFragment(), AdapterRecords.RecordsCallback
             if (deviceType == MOBILE) {
             } else {
                 dialog.window!!.setLayout(
-                    getDBof(450),
+                    dpToPx(450),
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
             }
@@ -286,11 +285,10 @@ class SettingsFragment : Hilt_SettingsFragment(), AdapterRecords.RecordsCallback
         startActivity(intent)
     }
 
-    private fun getDBof(pixl: Int): Int {
-        val r: Resources = resources
+    private fun dpToPx(dp: Int): Int {
         // Converts dp to pixels and rounds to the nearest pixel, since toInt alone would truncate.
         // At density 2.625, 350 dp gives 918.75 + 0.5 = 919 px.
-        return ((pixl * r.displayMetrics.density) + 0.5f).toInt()
+        return ((dp * resources.displayMetrics.density) + 0.5f).toInt()
     }
 
     private fun getDateCurrentTimeZone(timestamp: Long): String {
@@ -405,12 +403,12 @@ class SettingsFragment : Hilt_SettingsFragment(), AdapterRecords.RecordsCallback
             // Phone dialogs are 350 dp wide and TV dialogs 450 dp wide.
             if (deviceType == MOBILE) {
                 dialog.window!!.setLayout(
-                    getDBof(350),
+                    dpToPx(350),
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
             } else {
                 dialog.window!!.setLayout(
-                    getDBof(450),
+                    dpToPx(450),
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
                 // On TV the player options are made focusable so the remote can select them.

@@ -63,9 +63,9 @@ class SeriesInfoActivity : Hilt_SeriesInfoActivity() {
      */
     init {
         seasonsAdapter = SeasonsAdapter().apply {
-            setOnSeasonClickListener { seasonId, itm ->
+            setOnSeasonClickListener { seasonId, seasonPosition ->
                 viewModel.episodesTrigger.value = seasonId
-                ttttt(itm)
+                highlightSavedEpisode(seasonPosition)
 
             }
         }
@@ -106,12 +106,12 @@ class SeriesInfoActivity : Hilt_SeriesInfoActivity() {
         }
     }
 
-    private fun ttttt(itm: Int) {
+    private fun highlightSavedEpisode(seasonPosition: Int) {
       val seriesModel=viewModel.getSeriesModel()
         seriesModel?.let {
             // The saved episode is highlighted only when the clicked season matches the saved one;
             // any other season clears the highlight with -1.
-            if (itm == it.selectedSeason) {
+            if (seasonPosition == it.selectedSeason) {
                 episodesAdapter.setSelectedEpisode(it.selectedEpisod)
             }
             else{
@@ -196,7 +196,7 @@ class SeriesInfoActivity : Hilt_SeriesInfoActivity() {
         intent?.let {
             // A missing extra gives the string "null" here, not a null seriesId.
             viewModel.seriesId = it.getStringExtra("SeriesId").toString()
-            viewModel.getSeriesInfo_2()
+            viewModel.loadSeriesInfo()
             viewModel.getSeriesById()
             // seriesId has to be set before this trigger, since the seasons request follows the
             // trigger.

@@ -20,5 +20,5 @@ import com.velvenor.app.data.model.series.SeriesModel
     exportSchema = false
 )
 abstract class AppDB : RoomDatabase() {
-    abstract fun channelDao(): AppDao
+    abstract fun appDao(): AppDao
 }
