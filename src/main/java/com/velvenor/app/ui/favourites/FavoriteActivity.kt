@@ -45,8 +45,8 @@ class FavoriteActivity : Hilt_FavoriteActivity() {
     private var type: String? = null
 
 
-    private val adapterCallback: FavoriteAdapter.ICategoriesCallback =
-        object : FavoriteAdapter.ICategoriesCallback {
+    private val adapterCallback: FavoriteAdapter.IItemsCallback =
+        object : FavoriteAdapter.IItemsCallback {
             override fun Itemclicked(model: FavoriteItem?) {
                 // Types other than these three are ignored. A null id reaches the info screens as
                 // the text "null".
@@ -179,7 +179,7 @@ class FavoriteActivity : Hilt_FavoriteActivity() {
     private fun onFavoritesResponse(favoriteItems: List<FavoriteItem>) {
         Log.e("onfavo", "$type: ${favoriteItems.size}")
         if (favoriteItems.isNotEmpty()) {
-            adapter!!.setCategories(favoriteItems)
+            adapter!!.setItems(favoriteItems)
             findViewById<RecyclerView>(R.id.items_rv).adapter = adapter
             findViewById<TextView>(R.id.no_content_txt).visibility = View.GONE
             findViewById<RecyclerView>(R.id.items_rv).visibility = View.VISIBLE

@@ -20,45 +20,45 @@ import com.velvenor.app.utils.setFocusBackground
  */
 class FavoriteAdapter(
     private val mContext: Context,
-    private val iCategoriesCallback: ICategoriesCallback,
+    private val iItemsCallback: IItemsCallback,
 ) :
-    RecyclerView.Adapter<FavoriteAdapter.SeriesCategoriesViewHolder>() {
-    private var categories: List<FavoriteItem> = ArrayList()
+    RecyclerView.Adapter<FavoriteAdapter.FavoriteViewHolder>() {
+    private var items: List<FavoriteItem> = ArrayList()
     var focus: Boolean = true
     var deviceType: String? = null
 
     var scrollToPosition = 0
 
 
-    interface ICategoriesCallback {
+    interface IItemsCallback {
         fun Itemclicked(model: FavoriteItem?)
         fun onItemLongClicked(model: FavoriteItem?, index: Int)
     }
 
-    inner class SeriesCategoriesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class FavoriteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val movieImage: ImageView = itemView.findViewById<View>(R.id.movieImage) as ImageView
          val itemName: TextView = itemView.findViewById<View>(R.id.itemName) as TextView
         val itemMovieCard: CardView = itemView.findViewById<View>(R.id.itemMovieCard) as CardView
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): SeriesCategoriesViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): FavoriteViewHolder {
         // Both branches inflate the same layout. Only deviceType differs, and onBindViewHolder
         // reads it to choose focus handling.
         return if (getDeviceType(mContext) == Constants.DeviceType.Phone.value) {
             deviceType = Constants.DeviceType.Phone.value.toString()
             val vi: View =
                 LayoutInflater.from(mContext).inflate(R.layout.item_vod_tv, viewGroup, false)
-            SeriesCategoriesViewHolder(vi)
+            FavoriteViewHolder(vi)
         } else {
             deviceType = Constants.DeviceType.Tv.value.toString()
             val vi: View =
                 LayoutInflater.from(mContext).inflate(R.layout.item_vod_tv, viewGroup, false)
-            SeriesCategoriesViewHolder(vi)
+            FavoriteViewHolder(vi)
         }
     }
 
-    override fun onBindViewHolder(holder: SeriesCategoriesViewHolder, position: Int) {
-        val item = categories[position]
+    override fun onBindViewHolder(holder: FavoriteViewHolder, position: Int) {
+        val item = items[position]
 
         // Reset on every bind because recycled holders may still carry the live setting.
         holder.movieImage.scaleType = ImageView.ScaleType.CENTER_CROP
@@ -71,17 +71,17 @@ class FavoriteAdapter(
         Glide.with(mContext).load(item.img).thumbnail(0.1f).into(holder.movieImage)
         holder.itemName.text = item.name
 
-        // Uses the position captured at bind time. setCategories rebinds every row, so listeners
+        // Uses the position captured at bind time. setItems rebinds every row, so listeners
         // follow a new list.
         holder.itemMovieCard.setOnClickListener {
-            iCategoriesCallback.Itemclicked(
-                categories[position]
+            iItemsCallback.Itemclicked(
+                items[position]
             )
         }
 
         holder.itemMovieCard.setOnLongClickListener {
-            iCategoriesCallback.onItemLongClicked(
-                categories[position], position
+            iItemsCallback.onItemLongClicked(
+                items[position], position
             )
             // Consumes the long press so no click follows it.
             true
@@ -97,14 +97,14 @@ class FavoriteAdapter(
     }
 
     override fun getItemCount(): Int {
-        return categories!!.size
+        return items!!.size
     }
 
     /**
      * Keeps the caller's list reference and redraws every row.
      */
-    fun setCategories(categories: List<FavoriteItem>) {
-        this.categories = categories
+    fun setItems(items: List<FavoriteItem>) {
+        this.items = items
         notifyDataSetChanged()
     }
 

@@ -174,7 +174,7 @@ class NewMegaGuideActivity : Hilt_NewMegaGuideActivity(), AdapterLastUpdate.Last
     /**
      * Focus events need no handling on this screen.
      */
-    override fun moviesFocused(model: LastUpdateModel?, aBoolean: Boolean?, i: Int) {
+    override fun moviesFocused(model: LastUpdateModel?, hasFocus: Boolean?, position: Int) {
 
     }
 

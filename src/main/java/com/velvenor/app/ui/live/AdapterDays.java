@@ -20,19 +20,19 @@ import java.util.Locale;
  */
 public class AdapterDays extends RecyclerView.Adapter<AdapterDays.ViewHolder> {
 
-    public interface IChannelsCallback {
+    public interface IDaysCallback {
         void dayClicked(GuideDayModel day, int position);
     }
 
     private static final String EPG_DAYS = "EPGDAYS";
     private final Context context;
-    private final IChannelsCallback callback;
+    private final IDaysCallback callback;
     private final SimpleDateFormat dayFormat = new SimpleDateFormat("EEE, MMM d", new Locale("en"));
     private ArrayList<GuideDayModel> days;
     private String currentView = "";
     private int scrollToPosition;
 
-    public AdapterDays(Context context, ArrayList<GuideDayModel> days, IChannelsCallback callback) {
+    public AdapterDays(Context context, ArrayList<GuideDayModel> days, IDaysCallback callback) {
         this.context = context;
         this.days = days;
         this.callback = callback;

@@ -123,7 +123,7 @@ import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.util.VLCVideoLayout;
 
 @AndroidEntryPoint(HomeActivity.class)
-public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.android.exoplayer2.Player.EventListener, VideoListener, AdapterChannels.IChannelsCallback, AdapterCategories.ICategoriesCallback, AdapterDays.IChannelsCallback, AdapterEpg.IEpgListingsCallback {
+public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.android.exoplayer2.Player.EventListener, VideoListener, AdapterChannels.IChannelsCallback, AdapterCategories.ICategoriesCallback, AdapterDays.IDaysCallback, AdapterEpg.IEpgListingsCallback {
 
     private static final String PLAYER = "player";
     private static final Boolean ENABLE_SUBTITLES = true;
@@ -831,7 +831,7 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
 
                     currentChannel = channels.get(lastPlayedChannel);
                     currentChannelIndex = lastPlayedChannel;
-                    saveChannelNumber(currentChannel);
+                    saveLastChannel(currentChannel);
                     isInitialChannelPlayed = true;
                     if (categories.size() > 0) {
                         for (LiveCategoriesModel category : categories) {
@@ -872,7 +872,7 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
                     currentChannel = channels.get(0);
                     currentChannelIndex = 0;
                     setAndPlay(currentChannel.getChannelStreamUrl(url, userName, password));
-                    saveChannelNumber(currentChannel);
+                    saveLastChannel(currentChannel);
                 }
             } else if (adapter != null) adapter.notifyDataSetChanged();
 
@@ -888,7 +888,7 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
      * Persists the stream id and the current category id, which are used to choose the start
      * channel on the next launch. A current category must already be set.
      */
-    private void saveChannelNumber(ChannelModel channel) {
+    private void saveLastChannel(ChannelModel channel) {
         helper.setChannelId(channel.getStreamId());
         helper.setCategoryId(viewModel.getCurrentCategory().getCategoryId());
     }
@@ -1037,7 +1037,7 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
             currentChannel = channel;
             currentChannelIndex = channels.indexOf(channel);
             setAndPlay(currentChannel.getChannelStreamUrl(url, userName, password));
-            saveChannelNumber(currentChannel);
+            saveLastChannel(currentChannel);
         } else {
             hideSubMenu();
         }
@@ -1244,7 +1244,7 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
                     if (currentChannelIndex < channels.size() - 1) {
                         currentChannel = channels.get(++currentChannelIndex);
                         setAndPlay(currentChannel.getChannelStreamUrl(url, userName, password));
-                        saveChannelNumber(currentChannel);
+                        saveLastChannel(currentChannel);
                     } else {
                         MDToast.makeText(LiveZalPlayer.this, "Last Channels in Category", MDToast.LENGTH_LONG, MDToast.TYPE_INFO).show();
                     }
@@ -1278,7 +1278,7 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
                     if (currentChannelIndex > 0) {
                         currentChannel = channels.get(--currentChannelIndex);
                         setAndPlay(currentChannel.getChannelStreamUrl(url, userName, password));
-                        saveChannelNumber(currentChannel);
+                        saveLastChannel(currentChannel);
                     } else {
                         MDToast.makeText(LiveZalPlayer.this, "First Channels in Category", MDToast.LENGTH_LONG, MDToast.TYPE_INFO).show();
                     }
@@ -1487,7 +1487,7 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
     }
 
     @OnClick({R.id.historyIcon})
-    void openHistoryActivity() {
+    void openHistoryCategory() {
         adapterCat.setScrollToPosition(2);
         showCategoryChannels(new LiveCategoriesModel("-7", getResources().getString(R.string.history), 0, 0), 2, true);
     }
@@ -1604,7 +1604,7 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
                                                             adapter.setScrollToPosition(currentChannelIndex);
                                                             adapter.notifyDataSetChanged();
                                                             setAndPlay(currentChannel.getChannelStreamUrl(url, userName, password));
-                                                            saveChannelNumber(currentChannel);
+                                                            saveLastChannel(currentChannel);
                                                         }
                                                     }
                                                 });
@@ -1859,7 +1859,7 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
             adapterCat.setScrollToPosition(p);
             adapterCat.notifyDataSetChanged();
         } else {
-            viewModel.AddCategoryFromLocked(categoriesModel);
+            viewModel.AddCategoryToLocked(categoriesModel);
             adapterCat.setScrollToPosition(p);
             adapterCat.notifyDataSetChanged();
         }
@@ -2098,14 +2098,14 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
     }
 
     @Override
-    public void dayClicked(GuideDayModel channel,int p) {
-        if (channel.getEpgListings() == null)
+    public void dayClicked(GuideDayModel day,int p) {
+        if (day.getEpgListings() == null)
             return;
-        adapterEpg = new AdapterEpg(LiveZalPlayer.this, (ArrayList<EpgListing>) channel.getEpgListings(), LiveZalPlayer.this);
+        adapterEpg = new AdapterEpg(LiveZalPlayer.this, (ArrayList<EpgListing>) day.getEpgListings(), LiveZalPlayer.this);
         adapterEpg.setCurrentView(currentView.getValue());
         rv_epg.setAdapter(adapterEpg);
         int position = 0 ;
-        ArrayList<EpgListing> list = (ArrayList<EpgListing>) channel.getEpgListings();
+        ArrayList<EpgListing> list = (ArrayList<EpgListing>) day.getEpgListings();
         long nowMilSec = System.currentTimeMillis();
 
         // Picks the first listing that has not ended yet. If every listing has already ended,

@@ -180,13 +180,13 @@ public class LiveZalPlayer_ViewBinding implements Unbinder {
         target.openSeriesActivity();
       }
     });
-    view = Utils.findRequiredView(source, R.id.historyIcon, "field 'historyIcon' and method 'openHistoryActivity'");
+    view = Utils.findRequiredView(source, R.id.historyIcon, "field 'historyIcon' and method 'openHistoryCategory'");
     target.historyIcon = Utils.castView(view, R.id.historyIcon, "field 'historyIcon'", ImageView.class);
     view7f0a01d6 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.openHistoryActivity();
+        target.openHistoryCategory();
       }
     });
     view = Utils.findRequiredView(source, R.id.audioBtn, "field 'audioBtn' and method 'openAudio'");

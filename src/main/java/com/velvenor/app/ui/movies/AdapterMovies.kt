@@ -19,13 +19,13 @@ import com.velvenor.app.utils.setFocusBackground
 
 class AdapterMovies(
     private val mContext: Context,
-) : ListAdapter<MoviesModel, AdapterMovies.SeriesViewHolder>(MoviesModelDiffCallback()) {
+) : ListAdapter<MoviesModel, AdapterMovies.MovieViewHolder>(MoviesModelDiffCallback()) {
 
     /**
-     * The hosting Context must implement SeriesCallback; any other Context fails here with a
+     * The hosting Context must implement MoviesCallback; any other Context fails here with a
      * ClassCastException when the adapter is built.
      */
-    private val movieCallback: SeriesCallback = mContext as SeriesCallback
+    private val movieCallback: MoviesCallback = mContext as MoviesCallback
     /**
      * Adapter position of the card that last took focus, starting at the first item. bind and
      * scrollToCurrentPosition use it to return focus to that card.
@@ -33,7 +33,7 @@ class AdapterMovies(
     private var scrollToPosition = 0
     private var mRecyclerView: RecyclerView? = null
 
-    interface SeriesCallback {
+    interface MoviesCallback {
 
         fun movieFocus(model: MoviesModel, position: Int)
 
@@ -73,7 +73,7 @@ class AdapterMovies(
         mRecyclerView?.layoutManager?.startSmoothScroll(smoothScroller)
     }
 
-    inner class SeriesViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    inner class MovieViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         fun bind(model: MoviesModel) {
 
@@ -192,8 +192,8 @@ class AdapterMovies(
     /**
      * Create new [RecyclerView] item views (invoked by the layout manager)
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SeriesViewHolder {
-        return SeriesViewHolder(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MovieViewHolder {
+        return MovieViewHolder(
             LayoutInflater.from(mContext)
                 .inflate(R.layout.item_vod_tv, parent, false)
         )
@@ -202,7 +202,7 @@ class AdapterMovies(
     /**
      * Replaces the contents of a view (invoked by the layout manager)
      */
-    override fun onBindViewHolder(holder: SeriesViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: MovieViewHolder, position: Int) {
         /**
          * Gets current movie and uses it to bind view.
          */

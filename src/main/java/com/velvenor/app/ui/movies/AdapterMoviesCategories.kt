@@ -15,7 +15,7 @@ import com.velvenor.app.data.model.movie.MoviesCategoriesModel
 import com.velvenor.app.utils.Constants
 import com.velvenor.app.utils.getDeviceType
 
-class AdapterMoviesCategories(private val mContext: Context, private val categories: List<MoviesCategoriesModel>, private val iCategoriesCallback: ICategoriesCallback) : RecyclerView.Adapter<AdapterMoviesCategories.SeriesCategoriesViewHolder>() {
+class AdapterMoviesCategories(private val mContext: Context, private val categories: List<MoviesCategoriesModel>, private val iCategoriesCallback: ICategoriesCallback) : RecyclerView.Adapter<AdapterMoviesCategories.MoviesCategoriesViewHolder>() {
     /**
      * Set on attach and null before that, so focus restoring in onBindViewHolder needs an attached
      * RecyclerView.
@@ -52,7 +52,7 @@ class AdapterMoviesCategories(private val mContext: Context, private val categor
      */
     var scrollToPosition = minOf(8, categories.lastIndex)
 
-    inner class SeriesCategoriesViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    inner class MoviesCategoriesViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val tv_movie_category_name_item : TextView = view.findViewById(R.id.tv_movie_category_name_item)
         val linear_movie_category_item: ConstraintLayout = view.findViewById(R.id.linear_movie_category_item)
         val categoryIcon: ImageView = view.findViewById(R.id.categoryIcon)
@@ -62,21 +62,21 @@ class AdapterMoviesCategories(private val mContext: Context, private val categor
     }
 
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SeriesCategoriesViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MoviesCategoriesViewHolder {
         return if (getDeviceType(mContext) == Constants.DeviceType.Phone.value) {
-            SeriesCategoriesViewHolder(
+            MoviesCategoriesViewHolder(
                 LayoutInflater.from(mContext)
                     .inflate(R.layout.item_vod_categories_tv, parent, false)
             )
         } else {
-            SeriesCategoriesViewHolder(
+            MoviesCategoriesViewHolder(
                 LayoutInflater.from(mContext)
                     .inflate(R.layout.item_vod_categories_tv, parent, false)
             )
         }
     }
 
-    override fun onBindViewHolder(holder: SeriesCategoriesViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: MoviesCategoriesViewHolder, position: Int) {
 
 
         val model = categories[position]
@@ -97,8 +97,8 @@ class AdapterMoviesCategories(private val mContext: Context, private val categor
         }
 
         // Rows can take focus only in the Categories state.
-        val isInNormalView = currentViewState == MoviesActivity.ViewState.Categories
-        holder.linear_movie_category_item.isFocusable = isInNormalView
+        val isInCategoriesView = currentViewState == MoviesActivity.ViewState.Categories
+        holder.linear_movie_category_item.isFocusable = isInCategoriesView
 
         when {
 
@@ -131,7 +131,7 @@ class AdapterMoviesCategories(private val mContext: Context, private val categor
         }
 
         // Focus is restored only while rows are focusable, so nothing is focused in other states.
-        if (scrollToPosition == position && isInNormalView) {
+        if (scrollToPosition == position && isInCategoriesView) {
             holder.linear_movie_category_item.requestFocus()
             mRecyclerView?.layoutManager!!.scrollToPosition(scrollToPosition)
         }

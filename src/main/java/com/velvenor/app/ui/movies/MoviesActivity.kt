@@ -42,7 +42,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint(AppCompatActivity::class)
-class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategoriesCallback, AdapterMovies.SeriesCallback {
+class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategoriesCallback, AdapterMovies.MoviesCallback {
     private val viewModel: MoviesViewModel by viewModels()
     private val trailerViewModel: TrailerViewModel by viewModels()
     private val rv_Series by lazy { findViewById<RecyclerView>(R.id.rv_Series) }

@@ -153,7 +153,7 @@ class LiveViewModel @Inject constructor(
 
 
 
-    fun AddCategoryFromLocked(category: LiveCategoriesModel) {
+    fun AddCategoryToLocked(category: LiveCategoriesModel) {
         // Without braces, the check guards only the assignment, so "-2" is never marked locked but
         // is still written back.
         if (category.categoryId != "-2")

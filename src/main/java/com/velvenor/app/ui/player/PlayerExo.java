@@ -158,7 +158,7 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
      * Posted by loadRemoteMedia() so the local player screen closes once playback has moved to a
      * Cast device.
      */
-    private Runnable updateData = new Runnable() {
+    private Runnable finishAfterCast = new Runnable() {
         @Override
         public void run() {
 
@@ -1115,8 +1115,8 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
                 .setMediaInfo(buildMediaInfo())
                 .setAutoplay(autoPlay)
                 .setCurrentTime(position).build());
-        // updateData finishes this activity 1 s after the remote load is requested.
-        handler.postDelayed(updateData, 1000);
+        // finishAfterCast finishes this activity 1 s after the remote load is requested.
+        handler.postDelayed(finishAfterCast, 1000);
     }
 
     private MediaInfo buildMediaInfo() {

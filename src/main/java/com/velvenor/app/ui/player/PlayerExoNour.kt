@@ -946,11 +946,11 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
                 .setCurrentTime(position.toLong()).build()
         )
         // The activity finishes one second after the load request, whatever its outcome.
-        handler.postDelayed(updateData, 1000)
+        handler.postDelayed(finishAfterCast, 1000)
 
     }
 
-    private val updateData = Runnable {
+    private val finishAfterCast = Runnable {
         finish()
     }
 

@@ -24,7 +24,7 @@ import com.velvenor.app.utils.setFocusBackground
 class AdapterSeries(private val mContext: Context) :
     ListAdapter<SeriesModel, AdapterSeries.SeriesViewHolder>(SeriesModelDiffCallback()) {
 
-    private val movieCallback = mContext as SeriesCallback
+    private val seriesCallback = mContext as SeriesCallback
     private var mRecyclerView: RecyclerView? = null
     /**
      * Index of the row that takes focus when it is bound. scrollToCurrentPosition() scrolls back
@@ -78,14 +78,14 @@ class AdapterSeries(private val mContext: Context) :
                 // the click is dropped then.
                 val position = adapterPosition
                 if (position != RecyclerView.NO_POSITION) {
-                    movieCallback.movieClicked(getItem(position))
+                    seriesCallback.seriesClicked(getItem(position))
                 }
             }
 
             itemMovieCard.setOnLongClickListener {
                 val position = adapterPosition
                 if (position != RecyclerView.NO_POSITION) {
-                    movieCallback.movieLongClicked(getItem(position), position)
+                    seriesCallback.seriesLongClicked(getItem(position), position)
                     true
                 } else {
                     // Returning false leaves the long press unconsumed.
@@ -104,7 +104,7 @@ class AdapterSeries(private val mContext: Context) :
             // adapterPosition is read when focus arrives, not at bind time, so the callback gets
             // the row's index at that moment.
             mContext.setFocusBackground(itemMovieCard) { isFocused ->
-                if (isFocused) movieCallback.movieFocus(model, adapterPosition)
+                if (isFocused) seriesCallback.seriesFocus(model, adapterPosition)
             }
 
             imgVodMovieFav.visibility = if (model.favorite == 1) View.VISIBLE else View.INVISIBLE
@@ -172,8 +172,8 @@ class AdapterSeries(private val mContext: Context) :
     }
 
     interface SeriesCallback {
-        fun movieClicked(model: SeriesModel)
-        fun movieFocus(model: SeriesModel, position: Int)
-        fun movieLongClicked(model: SeriesModel, index: Int)
+        fun seriesClicked(model: SeriesModel)
+        fun seriesFocus(model: SeriesModel, position: Int)
+        fun seriesLongClicked(model: SeriesModel, index: Int)
     }
 }

@@ -55,7 +55,7 @@ class AdapterSeriesCategories(
 
     interface ICategoriesCallback {
         fun clicked(model: SeriesCategoriesModel)
-        fun categoryFocused(p: Int)
+        fun categoryFocused(position: Int)
 
     }
 

@@ -81,7 +81,7 @@ class SeriesActivity : Hilt_SeriesActivity(),
     val categories: ArrayList<SeriesCategoriesModel> = ArrayList()
     var currentCategory: SeriesCategoriesModel? = null
     private var currentViewState = ViewState.Normal
-    private var moviesCategoriesAdapter: AdapterSeriesCategories? = null
+    private var seriesCategoriesAdapter: AdapterSeriesCategories? = null
     private var currentItem: SeriesModel? = null
     private var currentItemPosition: Int = 0
     private var showedItemId = -1
@@ -124,10 +124,10 @@ class SeriesActivity : Hilt_SeriesActivity(),
         setContentView(R.layout.activity_series_tv)
 
         // categories
-        viewModel.storedSeriesCategoriesLiveData.observe(this) { onMoviesCategoriesResponse(it as ArrayList<SeriesCategoriesModel>) }
+        viewModel.storedSeriesCategoriesLiveData.observe(this) { onSeriesCategoriesResponse(it as ArrayList<SeriesCategoriesModel>) }
 
         // series
-        viewModel.storedSeriesLiveData.observe(this) { onMoviesResponse(it) }
+        viewModel.storedSeriesLiveData.observe(this) { onSeriesResponse(it) }
 
         // series info
         viewModel.uiState.observe(this) { onVodInfoResponse(it) }
@@ -168,7 +168,7 @@ class SeriesActivity : Hilt_SeriesActivity(),
             val episodesGroupedBySeason = list.withIndex().groupBy {it.value.season}.values.map {it.map {model->model.value }}
             viewModel.seasonsEpisodes = episodesGroupedBySeason
             val seasonsEpisodesAdapter = SeasonsEpisodesAdapter()
-            seasonsEpisodesAdapter.setOnSeasonClickListener { seasonIndex, episodeIndex ->
+            seasonsEpisodesAdapter.setOnEpisodeClickListener { seasonIndex, episodeIndex ->
                 playEpisode(seasonIndex,episodeIndex)
             }
             seasonsEpisodesAdapter.setList(episodesGroupedBySeason)
@@ -261,8 +261,8 @@ class SeriesActivity : Hilt_SeriesActivity(),
         })
     }
 
-    private fun onVodInfoResponse(movieInfoUiState: UiStates?) {
-        when (movieInfoUiState) {
+    private fun onVodInfoResponse(seriesInfoUiState: UiStates?) {
+        when (seriesInfoUiState) {
             UiStates.Loading -> {
 
             }
@@ -270,10 +270,10 @@ class SeriesActivity : Hilt_SeriesActivity(),
 
             }
             else -> {
-                if (movieInfoUiState is UiStates.Success<*>) {
-                    fillViews(movieInfoUiState.data as SeriesInfo)
+                if (seriesInfoUiState is UiStates.Success<*>) {
+                    fillViews(seriesInfoUiState.data as SeriesInfo)
                 }
-                else if (movieInfoUiState is UiStates.Error){
+                else if (seriesInfoUiState is UiStates.Error){
 
                 }
             }
@@ -287,7 +287,7 @@ class SeriesActivity : Hilt_SeriesActivity(),
 
         seriesInfo.info?.let { seriesInfo ->
             seriesInfo.name?.let { itemName.text = it }
-            // This records which series' info is on screen, and movieClicked waits until it
+            // This records which series' info is on screen, and seriesClicked waits until it
             // matches the clicked series. It throws if seriesId is null or not an integer.
             showedItemId = viewModel.seriesId!!.toInt()
           }
@@ -389,7 +389,7 @@ class SeriesActivity : Hilt_SeriesActivity(),
         }
     }
 
-    private fun onMoviesCategoriesResponse(storedCategories: ArrayList<SeriesCategoriesModel>) {
+    private fun onSeriesCategoriesResponse(storedCategories: ArrayList<SeriesCategoriesModel>) {
 
         mainMotionLayout.visibility = View.GONE
         if (storedCategories.isNotEmpty()){
@@ -412,16 +412,16 @@ class SeriesActivity : Hilt_SeriesActivity(),
                 categoryNameTV.text =currentCategory!!.categoryName
             }
 
-            moviesCategoriesAdapter = AdapterSeriesCategories(this,categories,this)
-            rv_Categories.adapter = moviesCategoriesAdapter
+            seriesCategoriesAdapter = AdapterSeriesCategories(this,categories,this)
+            rv_Categories.adapter = seriesCategoriesAdapter
             rv_Categories.isFocusable = false
             mainMotionLayout.visibility = View.VISIBLE
         }
     }
 
-    private fun onMoviesResponse(movies: List<SeriesModel>?) {
-        if (!movies.isNullOrEmpty()){
-            itemsCountTV.text = "/ ${movies.size}"
+    private fun onSeriesResponse(series: List<SeriesModel>?) {
+        if (!series.isNullOrEmpty()){
+            itemsCountTV.text = "/ ${series.size}"
             // On a category change the list is first cleared so the whole new list animates in.
             // The direction follows the last key.
             if (viewModel.changeCategory){
@@ -429,15 +429,15 @@ class SeriesActivity : Hilt_SeriesActivity(),
                     if(isRight)R.anim.layout_slide_from_bottom else R.anim.layout_slide_from_top)
                 seriesAdapter.submitList(arrayListOf())
                 progressBar.visibility = View.VISIBLE
-                seriesAdapter.submitList(movies)
+                seriesAdapter.submitList(series)
                 rv_Series.layoutAnimation = anim
                 rv_Series.scheduleLayoutAnimation()
                 // After a category change the first series of the new list becomes the shown one,
                 // and its info and episodes are loaded. A focus load still pending for the old
                 // list is dropped, or it would show that list's series again.
                 focusTimer?.cancel()
-                if (viewModel.seriesId != movies[0].seriesId.toString()){
-                    viewModel.seriesId = movies[0].seriesId.toString()
+                if (viewModel.seriesId != series[0].seriesId.toString()){
+                    viewModel.seriesId = series[0].seriesId.toString()
                     viewModel.allEpisodesTrigger.value = viewModel.seriesId
                     viewModel.loadSeriesInfo()
                 }
@@ -446,25 +446,25 @@ class SeriesActivity : Hilt_SeriesActivity(),
             else progressBar.visibility = View.GONE
             // The list is submitted in both branches, so an unchanged category still refreshes its
             // items.
-            seriesAdapter.submitList(movies)
+            seriesAdapter.submitList(series)
             progressBar.visibility = View.GONE
         } else{
             progressBar.visibility = View.GONE
         }
     }
 
-    private fun favMovies(movie: SeriesModel, index: Int){
+    private fun favSeries(series: SeriesModel, index: Int){
         // A favourite is removed at once. Adding goes through a dialog, and its callback refreshes
         // the row again because the update below runs before the category is chosen.
-        if (movie.favorite == 1){
-            viewModel.removeSeriesFromFavorites(movie)
+        if (series.favorite == 1){
+            viewModel.removeSeriesFromFavorites(series)
             addToFavorite.text = resources.getString(R.string.add_to_fav)
         } else{
             AddFavoriteDialog.newInstance("series", object :AddFavoriteDialog.FavoriteDialogCallback{
                 override fun onCategorySelected(categoryID: Int) {
                     showToast(this@SeriesActivity,getString(R.string.added_to_fav))
-                    movie.fav_cat_id = categoryID
-                    viewModel.addSeriesToFavorites(movie)
+                    series.fav_cat_id = categoryID
+                    viewModel.addSeriesToFavorites(series)
                     addToFavorite.text = resources.getString(R.string.remove_from_favourites)
                     seriesAdapter.notifyItemChanged(index)
                 }
@@ -535,7 +535,7 @@ class SeriesActivity : Hilt_SeriesActivity(),
             }
 
             override fun onFinish() {
-                getLastUpdates(categories[position])
+                loadCategory(categories[position])
             }
 
         }.start()
@@ -548,7 +548,7 @@ class SeriesActivity : Hilt_SeriesActivity(),
      * Controls open only in the Normal view, with contentLayout at rest and the info for this
      * series already shown. Otherwise the click is retried every second until those hold.
      */
-    override fun movieClicked(series: SeriesModel) {
+    override fun seriesClicked(series: SeriesModel) {
         currentItem = series
         if (currentViewState == ViewState.Normal){
             if (contentLayout.progress == 0.0f || contentLayout.progress == 1.0f){
@@ -563,13 +563,13 @@ class SeriesActivity : Hilt_SeriesActivity(),
                 } else{
                     lifecycleScope.launch {
                         delay(1000)
-                        movieClicked(series)
+                        seriesClicked(series)
                     }
                 }
             } else {
                 lifecycleScope.launch {
                     delay(1000)
-                    movieClicked(series)
+                    seriesClicked(series)
                 }
             }
         }
@@ -591,13 +591,13 @@ class SeriesActivity : Hilt_SeriesActivity(),
             else resources.getString(R.string.remove_from_favourites)
             addToFavorite.setOnClickListener {
                 // The position is read at click time, so it is the last focused row.
-                favMovies(currentItem!!,currentItemPosition)
+                favSeries(currentItem!!,currentItemPosition)
             }
         }
 
     }
 
-    override fun movieFocus(series: SeriesModel, position: Int) {
+    override fun seriesFocus(series: SeriesModel, position: Int) {
         currentItemPosition = position
         currentItemPositionTV.text = (position+1).toString()
         focusTimer?.cancel()
@@ -616,16 +616,16 @@ class SeriesActivity : Hilt_SeriesActivity(),
                     viewModel.seriesId = series.seriesId.toString()
                     viewModel.allEpisodesTrigger.value = viewModel.seriesId
                     viewModel.loadSeriesInfo()
-                    Log.e("movieFocus",series.name.toString())
-                    Log.e("movieFocus",series.seriesId.toString())
+                    Log.e("seriesFocus",series.name.toString())
+                    Log.e("seriesFocus",series.seriesId.toString())
                 }
             }
 
         }.start()
     }
 
-    override fun movieLongClicked(series: SeriesModel, index: Int) {
-        favMovies(series!!,index)
+    override fun seriesLongClicked(series: SeriesModel, index: Int) {
+        favSeries(series!!,index)
     }
 
 
@@ -693,7 +693,7 @@ class SeriesActivity : Hilt_SeriesActivity(),
                 }
                 // While categories are open, LEFT is consumed once the category list has scrolled
                 // past position 3.
-                return if(currentViewState == ViewState.Categories && (moviesCategoriesAdapter?.scrollToPosition?:-1)>3){
+                return if(currentViewState == ViewState.Categories && (seriesCategoriesAdapter?.scrollToPosition?:-1)>3){
                     true
                 } else{
                     super.onKeyDown(keyCode, event)
@@ -733,7 +733,7 @@ class SeriesActivity : Hilt_SeriesActivity(),
     private fun expandCategories() {
         mainMotionLayout.transitionToEnd()
         currentViewState = ViewState.Categories
-        moviesCategoriesAdapter?.currentViewState = currentViewState
+        seriesCategoriesAdapter?.currentViewState = currentViewState
     }
 
     private fun closeCategories() {
@@ -749,7 +749,7 @@ class SeriesActivity : Hilt_SeriesActivity(),
         } else{
             ViewState.Normal
         }
-        moviesCategoriesAdapter?.currentViewState = currentViewState
+        seriesCategoriesAdapter?.currentViewState = currentViewState
     }
 
     private fun expandControls() {
@@ -757,7 +757,7 @@ class SeriesActivity : Hilt_SeriesActivity(),
             openCatListIcon.visibility = View.GONE
         }
         currentViewState = ViewState.Controls
-        moviesCategoriesAdapter?.currentViewState = currentViewState
+        seriesCategoriesAdapter?.currentViewState = currentViewState
         contentLayout.setTransition(R.id.start3,R.id.end3)
         contentLayout?.progress = 0.1f
         contentLayout.transitionToEnd()
@@ -768,7 +768,7 @@ class SeriesActivity : Hilt_SeriesActivity(),
             openCatListIcon.visibility = View.VISIBLE
         }
         currentViewState = ViewState.Normal
-        moviesCategoriesAdapter?.currentViewState = currentViewState
+        seriesCategoriesAdapter?.currentViewState = currentViewState
         contentLayout.setTransition(R.id.start3,R.id.end3)
         contentLayout?.progress = 0.99f
         contentLayout.transitionToStart()
@@ -860,7 +860,7 @@ class SeriesActivity : Hilt_SeriesActivity(),
     /**
      * changeCategory makes the next list emission animate and load its first series.
      */
-    private fun getLastUpdates(categoryModel: SeriesCategoriesModel){
+    private fun loadCategory(categoryModel: SeriesCategoriesModel){
         currentCategory = categoryModel
         viewModel.seriesCategoryTrigger.value = categoryModel.categoryId
         viewModel.changeCategory = true

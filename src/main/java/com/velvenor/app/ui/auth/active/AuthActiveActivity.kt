@@ -119,11 +119,9 @@ class AuthActiveActivity : Hilt_AuthActiveActivity(), Player.EventListener, Vide
             return
         }
         val activeCode = findViewById<EditText>(R.id.activeEt).text.toString().trim()
-        // deviceIMEI holds the MAC address from DeviceUtils, sent together with the Android ID.
-        val deviceIMEI = DeviceUtils.getMacAddress()
-        val deviceInfo = deviceType
+        val mac = DeviceUtils.getMacAddress()
         val deviceId = DeviceUtils.getAndroidID()
-        viewModel.login(activeCode, deviceIMEI, deviceId, deviceInfo)
+        viewModel.login(activeCode, mac, deviceId, deviceType)
     }
 
     /**

@@ -13,9 +13,9 @@ class AdapterCategories(private val mContext: Context) :
     RecyclerView.Adapter<AdapterCategories.CategoryViewHolder>() {
     private var categories: MutableList<FavoriteCategory>? = ArrayList()
 
-    var categoriesClickCallback: ((category: FavoriteCategory,key: Int) -> Unit)? =
+    var categoriesClickCallback: ((category: FavoriteCategory,position: Int) -> Unit)? =
         null
-    var categoriesFocusCallback: ((hasFocus: Boolean, category: FavoriteCategory,key: Int) -> Unit)? =
+    var categoriesFocusCallback: ((hasFocus: Boolean, category: FavoriteCategory,position: Int) -> Unit)? =
         null
 
 

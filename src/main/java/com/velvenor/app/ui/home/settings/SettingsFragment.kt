@@ -324,12 +324,12 @@ class SettingsFragment : Hilt_SettingsFragment(), AdapterRecords.RecordsCallback
         val expiration: TextView = view.findViewById(R.id.tv_Date)
         val os_vertion: TextView = view.findViewById(R.id.tv_OS_Version)
         val device: TextView = view.findViewById(R.id.tv_device)
-        val model: TextView = view.findViewById(R.id.tv_activationCode)
+        val activationCode: TextView = view.findViewById(R.id.tv_activationCode)
         app_version.text = "1.2"
         user_name.text = userName
         pass.text = password
         mac.text = this.mac
-        model.text = helper.userName
+        activationCode.text = helper.userName
         // expireDate must read as a whole number of seconds; any other text, or null, makes toLong
         // throw and the dialog never opens.
         expiration.text = getDateCurrentTimeZone(helper.expireDate.toString().toLong())

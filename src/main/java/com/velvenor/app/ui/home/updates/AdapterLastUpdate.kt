@@ -23,7 +23,7 @@ class AdapterLastUpdate(
 
     interface LastUpdateCallback {
         fun moviesClicked(model: LastUpdateModel?)
-        fun moviesFocused(model: LastUpdateModel?, aBoolean: Boolean?, i: Int)
+        fun moviesFocused(model: LastUpdateModel?, hasFocus: Boolean?, position: Int)
         fun moviesLongCliced(model: LastUpdateModel?, index: Int)
     }
 

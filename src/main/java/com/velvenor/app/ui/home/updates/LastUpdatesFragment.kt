@@ -42,7 +42,7 @@ class LastUpdatesFragment(private val position: Int = 0) : Hilt_LastUpdatesFragm
         }
     }
 
-    override fun moviesFocused(model: LastUpdateModel?, aBoolean: Boolean?, i: Int) {}
+    override fun moviesFocused(model: LastUpdateModel?, hasFocus: Boolean?, position: Int) {}
 
     override fun moviesLongCliced(model: LastUpdateModel?, index: Int) {}
 }

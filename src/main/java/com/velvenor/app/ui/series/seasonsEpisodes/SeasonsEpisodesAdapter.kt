@@ -16,10 +16,10 @@ import com.velvenor.app.data.model.series.EpisodeModel
 class SeasonsEpisodesAdapter : RecyclerView.Adapter<SeasonsEpisodesAdapter.SeasonViewHolder>() {
 
     private var list: List<List<EpisodeModel>> = ArrayList()
-    private var onSeasonClickListener: ((Int, Int) -> Unit)? = null
+    private var onEpisodeClickListener: ((Int, Int) -> Unit)? = null
 
-    fun setOnSeasonClickListener(listener: (seasonIndex: Int, episodeIndex: Int) -> Unit) {
-        onSeasonClickListener = listener
+    fun setOnEpisodeClickListener(listener: (seasonIndex: Int, episodeIndex: Int) -> Unit) {
+        onEpisodeClickListener = listener
     }
 
     fun setList(list: List<List<EpisodeModel>>) {
@@ -46,7 +46,7 @@ class SeasonsEpisodesAdapter : RecyclerView.Adapter<SeasonsEpisodesAdapter.Seaso
             val episodeView = LayoutInflater.from(holder.itemView.context)
                 .inflate(R.layout.item_series_episode, holder.episodesLayout, false) as TextView
             episodeView.text = "E${index + 1} ${episode.title ?: ""}"
-            episodeView.setOnClickListener { onSeasonClickListener?.invoke(position, index) }
+            episodeView.setOnClickListener { onEpisodeClickListener?.invoke(position, index) }
             holder.episodesLayout.addView(episodeView)
         }
     }
