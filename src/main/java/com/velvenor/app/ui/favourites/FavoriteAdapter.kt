@@ -36,9 +36,9 @@ class FavoriteAdapter(
     }
 
     inner class FavoriteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val movieImage: ImageView = itemView.findViewById<View>(R.id.movieImage) as ImageView
-         val itemName: TextView = itemView.findViewById<View>(R.id.itemName) as TextView
-        val itemMovieCard: CardView = itemView.findViewById<View>(R.id.itemMovieCard) as CardView
+        val movieImage: ImageView = itemView.findViewById(R.id.movieImage)
+         val itemName: TextView = itemView.findViewById(R.id.itemName)
+        val itemMovieCard: CardView = itemView.findViewById(R.id.itemMovieCard)
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): FavoriteViewHolder {
@@ -97,7 +97,7 @@ class FavoriteAdapter(
     }
 
     override fun getItemCount(): Int {
-        return items!!.size
+        return items.size
     }
 
     /**

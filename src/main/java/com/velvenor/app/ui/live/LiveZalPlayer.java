@@ -27,7 +27,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -2193,10 +2192,10 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
         TextView cancelBtn = dialogCustomView.findViewById(R.id.cancel);
         // The exit dialog spans the full width, wraps its content, and sits at the top of the
         // screen.
-        ViewGroup.LayoutParams params = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        dialog.getWindow().setAttributes((WindowManager.LayoutParams) params);
+        dialog.getWindow().setAttributes(params);
         okBtn.requestFocus();
         // Releases both players and stops the reconnect countdown before finishing.
         okBtn.setOnClickListener(v -> {

@@ -151,7 +151,7 @@ class AdapterMovies(
             }
 
             itemMovieCard.setOnLongClickListener {
-                if (this.adapterPosition != -1) {
+                if (this.adapterPosition != RecyclerView.NO_POSITION) {
                     movieCallback.movieLongClicked(getItem(this.adapterPosition), this.adapterPosition)
                     // Returning true consumes the long press, so no click follows it.
                     return@setOnLongClickListener true

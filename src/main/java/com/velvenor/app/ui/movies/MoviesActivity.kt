@@ -550,7 +550,7 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
             trailerBtn.setOnClickListener {
                 // The trailer comes from the info already loaded, and an empty value only shows a
                 // toast.
-                val vodInfo = viewModel.vodInfo.value as VodInfo?
+                val vodInfo = viewModel.vodInfo.value
                 val trailer: String? = vodInfo?.info?.youtubeTrailer
                 if (!trailer.isNullOrEmpty()) {
                     trailerViewModel.getYoutubeTrailerInfo(trailer)
@@ -756,7 +756,7 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
             is UiStates.Success<*> -> {
                 // The trailer plays in PlayerExo under the current movie's name.
                 PlayerExo.start(
-                    this, trailerViewModel.youtubeTrailer, (viewModel.movieModel.value as MoviesModel?)?.name
+                    this, trailerViewModel.youtubeTrailer, viewModel.movieModel.value?.name
                 )
             }
         }

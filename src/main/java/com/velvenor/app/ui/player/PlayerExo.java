@@ -89,6 +89,7 @@ import com.velvenor.app.data.storage.local.PreferencesHelper;
 import com.velvenor.app.data.storage.local.db.AppDao;
 import com.velvenor.app.ui.home.HomeActivity;
 import com.velvenor.app.ui.newSettings.SettingsDialog;
+import com.velvenor.app.utils.Constants;
 import com.velvenor.app.utils.ExtenstionsKt;
 import com.velvenor.app.utils.MyContextWrapper;
 
@@ -762,7 +763,7 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
                 long playerTime = ((player.getDuration() - player.getCurrentPosition()) > 120000) ? player.getCurrentPosition() : 0;
                 if (type.equals("movie")) {
                     if (mMovie != null) {
-                        db.updateMovie(mMovie.getStreamId(), (int) playerTime, (int) time, System.currentTimeMillis());
+                        db.updateMovie(mMovie.getStreamId(), (int) playerTime, time, System.currentTimeMillis());
                     }
 
 
@@ -1191,7 +1192,7 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
             TextView startOverActionView = layout.findViewById(R.id.startOverAction);
             // Both actions are made focusable whenever getDeviceType returns anything other than
             // 0.
-            if (ExtenstionsKt.getDeviceType(this) != 0) {
+            if (ExtenstionsKt.getDeviceType(this) != Constants.DeviceType.Phone.getValue()) {
                 resumeActionView.setFocusable(true);
                 resumeActionView.setFocusableInTouchMode(true);
                 startOverActionView.setFocusable(true);

@@ -5,7 +5,6 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.res.Configuration
 import android.graphics.Typeface
 import android.net.Uri
 import android.os.Bundle
@@ -81,6 +80,7 @@ import com.velvenor.app.ui.home.HomeActivity
 import com.velvenor.app.ui.newSettings.SettingsDialog
 import com.velvenor.app.ui.player.PlayerExo.PlaybackLocation
 import com.velvenor.app.ui.player.PlayerExo.PlaybackState
+import com.velvenor.app.utils.Constants
 import com.velvenor.app.utils.MyContextWrapper
 import com.velvenor.app.utils.getDeviceType
 import com.velvenor.app.utils.isCastApiAvailable
@@ -628,7 +628,7 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
             if (type == "movie") {
                 mMovie?.run {
                     db.updateMovie(
-                        streamId!!.toInt(),
+                        streamId,
                         currentPosition.toInt(),
                         duration,
                         System.currentTimeMillis()
@@ -642,7 +642,7 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
                         // Records selectedEpisode, an index into the season list, as the series'
                         // last watched episode.
                         db.updateSeries(
-                            seriesId!!,
+                            seriesId,
                             selectedEpisode,
                             System.currentTimeMillis()
                         )
@@ -1001,7 +1001,7 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
                 androidx.mediarouter.R.styleable.MediaRouteButton, R.attr.mediaRouteButtonStyle, 0
             )
             // Remote indicator drawable of the MediaRouteButton style
-            val drawable = styledAttributes.getDrawable(2)
+            val drawable = styledAttributes.getDrawable(androidx.mediarouter.R.styleable.MediaRouteButton_externalRouteEnabledDrawable)
             drawable?.let {
                 val wrapped = DrawableCompat.wrap(it)
                 DrawableCompat.setTint(
@@ -1028,7 +1028,7 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
         val resumeView = dialogView.findViewById<TextView>(R.id.resumeAction)
         val startOverView = dialogView.findViewById<TextView>(R.id.startOverAction)
         // Focusable views let D-pad devices move between the two actions.
-        if (getDeviceType(this) != Configuration.UI_MODE_TYPE_UNDEFINED) {
+        if (getDeviceType(this) != Constants.DeviceType.Phone.value) {
             resumeView.isFocusable = true
             resumeView.isFocusableInTouchMode = true
             startOverView.isFocusable = true

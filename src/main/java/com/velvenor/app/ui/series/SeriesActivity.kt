@@ -206,14 +206,13 @@ class SeriesActivity : Hilt_SeriesActivity(),
                 if ((progress == 0.0f || progress == 1.0f) && (endId == R.id.end || endId == R.id.end2 || endId == R.id.endB || endId == R.id.end2B)){
 
                     if (isRight){
-                        // 22 and 21 are KEYCODE_DPAD_RIGHT and KEYCODE_DPAD_LEFT.
-                        if (lastKeycode == 22){
+                        if (lastKeycode == KeyEvent.KEYCODE_DPAD_RIGHT){
                             itemImage2.setImageBitmap(oldImage)
                         } else{
                             itemImage.setImageBitmap(oldImage)
                         }
                     } else{
-                        if (lastKeycode == 21){
+                        if (lastKeycode == KeyEvent.KEYCODE_DPAD_LEFT){
                             itemImage.setImageBitmap(oldImage)
                         } else{
                             itemImage2.setImageBitmap(oldImage)
@@ -357,7 +356,7 @@ class SeriesActivity : Hilt_SeriesActivity(),
      */
     private fun slidItemImage(resource: Bitmap) {
         if (isRight){
-            if (lastKeycode == 22){
+            if (lastKeycode == KeyEvent.KEYCODE_DPAD_RIGHT){
                 if (currentViewState != ViewState.Items)
                     contentLayout.setTransition(R.id.start,R.id.end)
                 else contentLayout.setTransition(R.id.startB,R.id.endB)
@@ -373,7 +372,7 @@ class SeriesActivity : Hilt_SeriesActivity(),
             contentLayout?.progress = 0.99f
             contentLayout.transitionToStart()
         } else{
-            if (lastKeycode == 21){
+            if (lastKeycode == KeyEvent.KEYCODE_DPAD_LEFT){
                 if (currentViewState != ViewState.Items)
                     contentLayout.setTransition(R.id.start,R.id.end)
                 else contentLayout.setTransition(R.id.startB,R.id.endB)
@@ -523,7 +522,7 @@ class SeriesActivity : Hilt_SeriesActivity(),
         }
     }
 
-    var lastKeycode = 22
+    var lastKeycode = KeyEvent.KEYCODE_DPAD_RIGHT
     private var focusTimer: CountDownTimer?= null
     override fun categoryFocused(position: Int) {
         categoryFocusedTimer?.cancel()

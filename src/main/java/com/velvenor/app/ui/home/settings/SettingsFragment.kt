@@ -141,7 +141,7 @@ class SettingsFragment : Hilt_SettingsFragment(), AdapterRecords.RecordsCallback
         // Only TV gets an initial focus, so D-pad navigation has a starting point. post defers the
         // request until the view is attached and laid out.
         if (deviceType == TV) {
-            (requireView().findViewById<View>(R.id.tv_help) as TextView).post { (requireView().findViewById<View>(R.id.tv_help) as TextView).requestFocus() }
+            requireView().findViewById<View>(R.id.tv_help).post { requireView().findViewById<View>(R.id.tv_help).requestFocus() }
         }
     }
 
