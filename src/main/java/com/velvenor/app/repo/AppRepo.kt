@@ -52,7 +52,7 @@ open class AppRepo @Inject constructor(
         vodId: String? = null,
         streamId: String? = null,
     ): String {
-        val response = try {
+        return try {
             val baseLink = Constants.base
 
             val userName = Constants.encodeValue(preferencesHelper.userName)
@@ -78,7 +78,6 @@ open class AppRepo @Inject constructor(
                 Log.e("AppRepo", "loadEncryptedContent: ${e.message}")
             ""
         }
-        return response
     }
 
 

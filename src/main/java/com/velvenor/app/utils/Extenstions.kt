@@ -41,8 +41,6 @@ fun getTimeFormat() = SimpleDateFormat("hh:mm a", Locale.ENGLISH)
 
 fun getDateFormat() = SimpleDateFormat("EEEE, d MMMM yyyy", Locale.ENGLISH)
 
-fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
-
 /** True only when Google Play services are usable and the Cast framework starts. */
 fun isCastApiAvailable(context: Context): Boolean = try {
     GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS &&

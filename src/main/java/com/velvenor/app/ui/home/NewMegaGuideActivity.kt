@@ -135,15 +135,11 @@ class NewMegaGuideActivity : Hilt_NewMegaGuideActivity(), AdapterLastUpdate.Last
     }
 
     private fun setCurrentDate() {
-        val time = getTimeFormat()
-        val currentTime = time.format(Date())
         // Lowercases the meridiem marker, e.g. "09:41 PM" becomes "09:41 pm". The time is set once
         // in onCreate and does not update afterwards.
-        currentTimeTv.text = currentTime.replace("AM", "am").replace("PM", "pm")
+        currentTimeTv.text = getTimeFormat().format(Date()).replace("AM", "am").replace("PM", "pm")
 
-        val date = getDateFormat()
-        val currentDate = date.format(Date())
-        currentDateTv.text = currentDate
+        currentDateTv.text = getDateFormat().format(Date())
     }
 
     public override fun onDestroy() {

@@ -655,8 +655,7 @@ public class LiveZalPlayer extends Hilt_LiveZalPlayer implements com.google.andr
      * while the activity is away.
      */
     private void changeLocale() {
-        String lang = "en";
-        Locale myLocale = new Locale(lang);
+        Locale myLocale = new Locale("en");
         Locale.setDefault(myLocale);
         Configuration configuration = new Configuration();
         configuration.locale = myLocale;

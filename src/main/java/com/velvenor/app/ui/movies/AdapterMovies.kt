@@ -206,7 +206,6 @@ class AdapterMovies(
         /**
          * Gets current movie and uses it to bind view.
          */
-        val item = getItem(position)
-        holder.bind(item)
+        holder.bind(getItem(position))
     }
 }

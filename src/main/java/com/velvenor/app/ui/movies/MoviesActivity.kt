@@ -229,8 +229,7 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
         info.info?.let { movieInfo ->
             movieInfo.releasedate?.let {
                 // "2019-05-01" shows "2019".
-                val year = it.split("-")
-                itemYear.text = year[0]
+                itemYear.text = it.split("-")[0]
             }
             movieInfo.duration?.let {
                 // "01:45:00" gives "1h 45m" and "02:00:00" gives "2h 0m"; a zero duration hides
@@ -252,8 +251,7 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
                 if (rating.isNotEmpty() && (rating.toFloatOrNull() ?: 0f) > 0f) {
                     // "8.46" shows "8.5". The decimal separator follows the default locale, and a
                     // non-numeric rating stays hidden.
-                    val rounded = String.format("%.1f", rating.toFloat())
-                    itemRating.text = rounded
+                    itemRating.text = String.format("%.1f", rating.toFloat())
                     itemRating.visibility = View.VISIBLE
                 }
             }
@@ -550,8 +548,7 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
             trailerBtn.setOnClickListener {
                 // The trailer comes from the info already loaded, and an empty value only shows a
                 // toast.
-                val vodInfo = viewModel.vodInfo.value
-                val trailer: String? = vodInfo?.info?.youtubeTrailer
+                val trailer: String? = viewModel.vodInfo.value?.info?.youtubeTrailer
                 if (!trailer.isNullOrEmpty()) {
                     trailerViewModel.getYoutubeTrailerInfo(trailer)
                 } else {
@@ -577,9 +574,8 @@ class MoviesActivity : Hilt_MoviesActivity(), AdapterMoviesCategories.ICategorie
         focusTimer = object : CountDownTimer(400, 100) {
             override fun onTick(millisUntilFinished: Long) {}
             override fun onFinish() {
-                val vodId = viewModel.vodId
                 // Skips the request when this stream's info is already loaded.
-                if (vodId != model!!.streamId.toString()) {
+                if (viewModel.vodId != model.streamId.toString()) {
                     viewModel.vodId = model.streamId.toString()
                     viewModel.getMoviesInfo()
                 }

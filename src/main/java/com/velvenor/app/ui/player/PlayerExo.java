@@ -547,8 +547,7 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
         }else{
             startWindow = 0;
             EpisodeModel e = episodeModels.get(selectedEpisode);
-            String link = episodeLink(e);
-            url=link;
+            url=episodeLink(e);
             initializeMediaSource();
         }
         if (mCastSession != null && mCastSession.isConnected()) {
@@ -891,9 +890,8 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
 
         for (EpisodeModel e : episodeModels) {
 
-            String link = episodeLink(e);
             MediaSource videoSource = new ProgressiveMediaSource.Factory(defaultDataSourceFactory).setTag(e)
-                    .createMediaSource(Uri.parse(link));
+                    .createMediaSource(Uri.parse(episodeLink(e)));
             ConcatenatedMediaSource.addMediaSource(videoSource);
 
         }
@@ -960,8 +958,7 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
                     // The subtitle style is reapplied on every ready state. The preference size is
                     // in dip, the text is white with a black outline, and styles embedded in the
                     // stream are ignored.
-                    int sizeInt = helper.getSubtitleFontSize();
-                    subtitleView.setFixedTextSize(TypedValue.COMPLEX_UNIT_DIP, sizeInt);
+                    subtitleView.setFixedTextSize(TypedValue.COMPLEX_UNIT_DIP, helper.getSubtitleFontSize());
 
                     CaptionStyleCompat style = new CaptionStyleCompat(Color.WHITE, Color.TRANSPARENT,
                             Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_OUTLINE, Color.BLACK, Typeface.defaultFromStyle(Typeface.BOLD));
@@ -1107,8 +1104,7 @@ public class PlayerExo extends Hilt_PlayerExo implements PlaybackPreparer, Playe
         remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
             @Override
             public void onStatusUpdated() {
-                Intent intent = new Intent(PlayerExo.this, ExpandedControlsActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(PlayerExo.this, ExpandedControlsActivity.class));
                 remoteMediaClient.unregisterCallback(this);
             }
         });

@@ -1053,8 +1053,7 @@ class PlayerExoNour : Hilt_PlayerExoNour(), PlaybackPreparer,
      * supplies the language for the wrapped context.
      */
     override fun attachBaseContext(newBase: Context) {
-        val helper = PreferencesHelper(newBase)
-        super.attachBaseContext(MyContextWrapper.wrap(newBase, helper.language))
+        super.attachBaseContext(MyContextWrapper.wrap(newBase, PreferencesHelper(newBase).language))
     }
 
     /**

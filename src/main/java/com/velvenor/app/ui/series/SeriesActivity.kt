@@ -634,7 +634,6 @@ class SeriesActivity : Hilt_SeriesActivity(),
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         lastKeycode = keyCode
-        val focus = currentFocus
         when (keyCode){
             KeyEvent.KEYCODE_BACK -> {
                 // Only the categories view passes BACK to the default handling. The other views
@@ -783,9 +782,7 @@ class SeriesActivity : Hilt_SeriesActivity(),
             }
             is UiStates.Success<*> -> {
                 // open exo to play
-                val youtubeTrailer = trailerViewModel.youtubeTrailer
-                val model = viewModel.seriesModel
-                PlayerExo.start(this,youtubeTrailer ,model?.name)
+                PlayerExo.start(this, trailerViewModel.youtubeTrailer, viewModel.seriesModel?.name)
             }
             is UiStates.Error -> {
                 toast(this,resources.getString(R.string.empty_videos))

@@ -104,8 +104,7 @@ class AuthActiveActivity : Hilt_AuthActiveActivity(), Player.EventListener, Vide
      * leaves the form for manual entry.
      */
     private fun doLogin() {
-        val savedCode=preferencesHelper.activeCode
-        if (!savedCode.isNullOrEmpty()) {
+        if (!preferencesHelper.activeCode.isNullOrEmpty()) {
             findViewById<EditText>(R.id.activeEt).setText(preferencesHelper.activeCode)
             validation()
         }

@@ -61,13 +61,11 @@ class AuthActivity : Hilt_AuthActivity() {
 
     private fun validation() {
         if (findViewById<EditText>(R.id.userNameEt).text.isEmpty()) {
-            val message = resources.getString(R.string.invalid_username)
-            toast(this, message)
+            toast(this, resources.getString(R.string.invalid_username))
             return
         }
         if (findViewById<EditText>(R.id.passwordEt).text.isEmpty()) {
-            val message = resources.getString(R.string.invalid_password)
-            toast(this, message)
+            toast(this, resources.getString(R.string.invalid_password))
             return
         }
         val userName = findViewById<EditText>(R.id.userNameEt).text.toString().trim()
@@ -75,7 +73,6 @@ class AuthActivity : Hilt_AuthActivity() {
         val uid = DeviceUtils.getAndroidID()
         val mac = DeviceUtils.getMacAddress()
 
-        val deviceType = deviceType
         viewModel.login(userName, password, mac, uid, deviceType)
     }
 
@@ -92,11 +89,9 @@ class AuthActivity : Hilt_AuthActivity() {
         } else if (states is UiStates.Error) {
             states.message?.let { toast(this, it) }
         } else if (states == UiStates.NoConnection) {
-            val message = resources.getString(R.string.connection_error)
-            toast(this, message)
+            toast(this, resources.getString(R.string.connection_error))
         } else {
-            val message = resources.getString(R.string.general_error)
-            toast(this, message)
+            toast(this, resources.getString(R.string.general_error))
         }
 
     }

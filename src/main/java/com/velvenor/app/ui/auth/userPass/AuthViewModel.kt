@@ -56,9 +56,7 @@ class AuthViewModel @Inject constructor(
                         _uiState.value = UiStates.Error(data?.userInfo?.message)
                     } else if (data == null || data.userInfo?.auth != 1 || data.userInfo.status != "Active") {
 
-                        val errorMessage =
-                            data?.userInfo?.message ?: "Invalid Username or Password"
-                        _uiState.value = UiStates.Error(errorMessage)
+                        _uiState.value = UiStates.Error(data?.userInfo?.message ?: "Invalid Username or Password")
                     } else {
                         saveLoginInfo(userName, password, data)
                         _uiState.value = UiStates.Success(data)

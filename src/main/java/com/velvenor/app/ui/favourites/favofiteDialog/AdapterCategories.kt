@@ -20,8 +20,7 @@ class AdapterCategories(private val mContext: Context) :
 
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): CategoryViewHolder {
-        val itemView = LayoutInflater.from(mContext).inflate(R.layout.favorite_category_item, viewGroup, false)
-        return CategoryViewHolder(itemView)
+        return CategoryViewHolder(LayoutInflater.from(mContext).inflate(R.layout.favorite_category_item, viewGroup, false))
     }
 
     override fun onBindViewHolder(holder: CategoryViewHolder, position: Int) {

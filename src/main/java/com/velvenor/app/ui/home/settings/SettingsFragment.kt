@@ -281,8 +281,7 @@ class SettingsFragment : Hilt_SettingsFragment(), AdapterRecords.RecordsCallback
     }
 
     private fun goToLockCategories() {
-        val intent = Intent(requireActivity(), LockCategoriesActivity::class.java)
-        startActivity(intent)
+        startActivity(Intent(requireActivity(), LockCategoriesActivity::class.java))
     }
 
     private fun dpToPx(dp: Int): Int {
@@ -298,8 +297,7 @@ class SettingsFragment : Hilt_SettingsFragment(), AdapterRecords.RecordsCallback
         calendar.timeInMillis = timestamp * 1000
         // An English locale keeps the digits and the yyyy-MM-dd shape the same whatever the device
         // language is.
-        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale("en"))
-        return sdf.format(calendar.time)
+        return SimpleDateFormat("yyyy-MM-dd", Locale("en")).format(calendar.time)
     }
 
     private fun showUserInfo() {
@@ -356,9 +354,7 @@ class SettingsFragment : Hilt_SettingsFragment(), AdapterRecords.RecordsCallback
                         file.absolutePath,
                         MediaStore.Images.Thumbnails.MICRO_KIND
                     )
-                    var model: RecordedVideos? = null
-                    model = RecordedVideos(file.name,file.path,date.toString(), vidImg)
-                    filesList.add(model)
+                    filesList.add(RecordedVideos(file.name,file.path,date.toString(), vidImg))
 
                 }
             }

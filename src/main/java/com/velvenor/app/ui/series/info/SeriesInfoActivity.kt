@@ -24,7 +24,6 @@ import com.velvenor.app.ui.vlcPlayer.PlayerActivity
 import com.velvenor.app.utils.Constants
 import com.velvenor.app.utils.UiStates
 import com.velvenor.app.utils.getDeviceType
-import com.velvenor.app.utils.getScreenWidth
 import com.velvenor.app.utils.toast
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -107,8 +106,7 @@ class SeriesInfoActivity : Hilt_SeriesInfoActivity() {
     }
 
     private fun highlightSavedEpisode(seasonPosition: Int) {
-      val seriesModel=viewModel.getSeriesModel()
-        seriesModel?.let {
+        viewModel.getSeriesModel()?.let {
             // The saved episode is highlighted only when the clicked season matches the saved one;
             // any other season clears the highlight with -1.
             if (seasonPosition == it.selectedSeason) {
@@ -212,7 +210,6 @@ class SeriesInfoActivity : Hilt_SeriesInfoActivity() {
 
     private fun setUpRv() {
 
-        val minAllwidth = getScreenWidth(this) / 7
         findViewById<RecyclerView>(R.id.rv_Seasons)
             .run {
                 adapter = seasonsAdapter
@@ -233,8 +230,7 @@ class SeriesInfoActivity : Hilt_SeriesInfoActivity() {
             is UiStates.Success<*> -> {
                 findViewById<SpinKitView>(R.id.progress).visibility =
                     View.GONE
-                val data = it.data as SeriesInfo
-                fillViews(data)
+                fillViews(it.data as SeriesInfo)
             }
             is UiStates.Error -> {
                 findViewById<SpinKitView>(R.id.progress).visibility =
@@ -276,8 +272,7 @@ class SeriesInfoActivity : Hilt_SeriesInfoActivity() {
 
     fun selectEpisode() {
 
-        val seriesModel=viewModel.getSeriesModel()
-        seriesModel?.let {
+        viewModel.getSeriesModel()?.let {
             val selectedSeason=it.selectedSeason
             val selectedEpisode=it.selectedEpisod
             // Reloads episodes only when the stored season differs from the one shown, so an
