@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: login with an activation code, typed or stored, against the provider stand-in. */
+/** Login with an activation code, typed or stored, against the provider stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationLoginTest {
 

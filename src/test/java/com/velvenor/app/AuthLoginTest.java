@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: a user logs in with username and password against the provider stand-in and reaches home. */
+/** A user logs in with username and password against the provider stand-in and reaches home. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthLoginTest {
 

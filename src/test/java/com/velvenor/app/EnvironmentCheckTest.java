@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Job 1: the launcher runs ApplicationLogic's checks and blocks with the first failing check's code. */
+/** The launcher runs ApplicationLogic's checks and blocks with the first failing check's code. */
 @RunWith(RobolectricTestRunner.class)
 public class EnvironmentCheckTest {
 

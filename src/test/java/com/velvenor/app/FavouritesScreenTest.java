@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 19 and 22: the favourites screen and the series details opened from it, against the provider stand-in. */
+/** The favourites screen and the series details opened from it, against the provider stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesScreenTest {
 

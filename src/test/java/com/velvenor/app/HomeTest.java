@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: home lists the stand-in's latest movies and series; a card plays its url in PlayerExo. */
+/** Home lists the stand-in's latest movies and series; a card plays its url in PlayerExo. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

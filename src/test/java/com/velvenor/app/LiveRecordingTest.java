@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: a long press of 0 in Live TV records the playing channel's stream until the next long press. */
+/** A long press of 0 in Live TV records the playing channel's stream until the next long press. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class LiveRecordingTest {

@@ -50,7 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5-9 and 11: Live TV against the provider stand-in, opened as home opens it. */
+/** Live TV against the provider stand-in, opened as home opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class LiveTvTest {

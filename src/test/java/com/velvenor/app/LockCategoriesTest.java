@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 11: the lock-categories screen lists each type's categories and toggles a category's stored lock mark. */
+/** The lock-categories screen lists each type's categories and toggles a category's stored lock mark. */
 @RunWith(RobolectricTestRunner.class)
 public class LockCategoriesTest {
 

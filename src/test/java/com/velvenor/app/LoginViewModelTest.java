@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 2 and 3 at view-model level: the two logins against the provider stand-in. */
+/** The two logins at view-model level, against the provider stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginViewModelTest {
 

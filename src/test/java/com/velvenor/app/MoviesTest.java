@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15 to 18 and 30: the movies screen (opened from home) and the details screen, against the provider stand-in. */
+/** The movies screen (opened from home) and the details screen, against the provider stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MoviesTest {
     private ProviderServer server;

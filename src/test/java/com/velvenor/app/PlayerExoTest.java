@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13, 14, 16 and 21 in PlayerExo, and its playback of a home item (4) and a live url (19), with a stored login. */
+/** PlayerExo's controls, settings, and movie and episode playback, and its playback of a home item and a live url, with a stored login. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerExoTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: search from the movies screen finds a stored movie by part of its name and opens its details; Live TV's search. */
+/** Search from the movies screen finds a stored movie by part of its name and opens its details; Live TV's search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

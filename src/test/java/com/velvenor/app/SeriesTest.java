@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 20 and 21: the series screen as home opens it, against the provider stand-in. */
+/** The series screen as home opens it, against the provider stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12, 14, 25-29: the settings, opened from home's settings button. */
+/** The settings, opened from home's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

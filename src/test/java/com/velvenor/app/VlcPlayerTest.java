@@ -28,7 +28,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.videolan.libvlc.MediaPlayer;
 
-/** Jobs 16 and 21 with the VLC player setting: vlcPlayer.PlayerActivity plays through LibVLC. */
+/** Movie and episode playback with the VLC player setting: vlcPlayer.PlayerActivity plays through LibVLC. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VlcPlayerTest.SurfaceViewWithSurface.class)
 public class VlcPlayerTest {
