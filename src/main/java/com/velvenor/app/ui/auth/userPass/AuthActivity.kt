@@ -29,7 +29,7 @@ class AuthActivity : Hilt_AuthActivity() {
     var deviceType = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (getDeviceType(this) == Constants.DeviceType.Phone.value) {
+        if (getDeviceType() == Constants.DeviceType.Phone.value) {
             setContentView(R.layout.activity_auth_phone)
             deviceType = Constants.DeviceTypeName.Phone.value
         } else {
